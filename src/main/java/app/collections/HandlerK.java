@@ -1,0 +1,43 @@
+package app.collections;
+
+import java.lang.annotation.Annotation;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class HandlerK implements m2.e_2 {
+  /**
+   * Created before the static block runs, since static initializers execute in source order.
+   */
+  public static final HandlerK INSTANCE = new HandlerK();
+
+  // Builds the tagged field annotations and their property maps; the results are not kept.
+  static {
+    // Numbering here runs 3, 4, 5 rather than starting at 1; the builders differ only in that
+    // value.
+    v.c_2 builder1 = new v.c_2<>(1, (a.a_2) null);
+    builder1.b = 3;
+    Annotation annotation1 = builder1.e();
+    Map properties1 = new HashMap<>();
+    properties1.put(annotation1.annotationType(), annotation1);
+    Collections.unmodifiableMap(new HashMap<>(properties1));
+    v.c_2 builder2 = new v.c_2<>(1, (a.a_2) null);
+    builder2.b = 4;
+    Annotation annotation2 = builder2.e();
+    Map properties2 = new HashMap<>();
+    properties2.put(annotation2.annotationType(), annotation2);
+    Collections.unmodifiableMap(new HashMap<>(properties2));
+    v.c_2 builder3 = new v.c_2<>(1, (a.a_2) null);
+    builder3.b = 5;
+    // The last result goes to v1.k0_2.a with a fresh empty map.
+    v1.d_2 lastTag = builder3.e();
+    HashMap lastProperties = new HashMap<>();
+    v1.k0_2.a(lastTag, lastProperties, lastTag, lastProperties);
+  }
+
+  @Override
+  public final void a(Object value, Object context) {
+    // Encoding is not supported here; always throws a NullPointerException.
+    throw null;
+  }
+}

@@ -1,0 +1,81 @@
+package app.collections;
+
+import java.util.Collections;
+
+/**
+ * Stateless singleton: the class has no fields, so INSTANCE can be shared by every caller.
+ */
+public final class LogEncoder implements m2.e_2 {
+    public static final LogEncoder INSTANCE = new LogEncoder();
+
+    /**
+     * Expects a LogInfo and an m2.f_2 sink; passing any other types fails at the casts with
+     * ClassCastException.
+     */
+    @Override // m2.e_2
+    public final void a(Object obj, Object obj2) {
+        LogInfo log = (LogInfo) obj;
+        m2.f_2 sink = (m2.f_2) obj2;
+        throw null;
+    }
+
+    static {
+        // Annotations are built with tags 1 to 9, counting up with no gaps. Each of the first
+        // eight is wrapped in its own single-entry map keyed by annotation type. The one tagged 9
+        // becomes the descriptor handed to FieldDescriptors.create. To add a field, append tag 10
+        // after it rather than renumbering, so existing tags keep their values.
+        v.AnnotationFactory factory = new v.AnnotationFactory<>(1, (a.Owner) null);
+        factory.tag = 1;
+        java.lang.annotation.Annotation annotation = factory.build();
+        java.util.Map map = new java.util.HashMap();
+        map.put(annotation.annotationType(), annotation);
+        Collections.unmodifiableMap(new java.util.HashMap(map));
+        v.AnnotationFactory factory2 = new v.AnnotationFactory<>(1, (a.Owner) null);
+        factory2.tag = 2;
+        java.lang.annotation.Annotation annotation2 = factory2.build();
+        java.util.Map map2 = new java.util.HashMap();
+        map2.put(annotation2.annotationType(), annotation2);
+        Collections.unmodifiableMap(new java.util.HashMap(map2));
+        v.AnnotationFactory factory3 = new v.AnnotationFactory<>(1, (a.Owner) null);
+        factory3.tag = 3;
+        java.lang.annotation.Annotation annotation3 = factory3.build();
+        java.util.Map map3 = new java.util.HashMap();
+        map3.put(annotation3.annotationType(), annotation3);
+        Collections.unmodifiableMap(new java.util.HashMap(map3));
+        v.AnnotationFactory factory4 = new v.AnnotationFactory<>(1, (a.Owner) null);
+        factory4.tag = 4;
+        java.lang.annotation.Annotation annotation4 = factory4.build();
+        java.util.Map map4 = new java.util.HashMap();
+        map4.put(annotation4.annotationType(), annotation4);
+        Collections.unmodifiableMap(new java.util.HashMap(map4));
+        v.AnnotationFactory factory5 = new v.AnnotationFactory<>(1, (a.Owner) null);
+        factory5.tag = 5;
+        java.lang.annotation.Annotation annotation5 = factory5.build();
+        java.util.Map map5 = new java.util.HashMap();
+        map5.put(annotation5.annotationType(), annotation5);
+        Collections.unmodifiableMap(new java.util.HashMap(map5));
+        v.AnnotationFactory factory6 = new v.AnnotationFactory<>(1, (a.Owner) null);
+        factory6.tag = 6;
+        java.lang.annotation.Annotation annotation6 = factory6.build();
+        java.util.Map map6 = new java.util.HashMap();
+        map6.put(annotation6.annotationType(), annotation6);
+        Collections.unmodifiableMap(new java.util.HashMap(map6));
+        v.AnnotationFactory factory7 = new v.AnnotationFactory<>(1, (a.Owner) null);
+        factory7.tag = 7;
+        java.lang.annotation.Annotation annotation7 = factory7.build();
+        java.util.Map map7 = new java.util.HashMap();
+        map7.put(annotation7.annotationType(), annotation7);
+        Collections.unmodifiableMap(new java.util.HashMap(map7));
+        v.AnnotationFactory factory8 = new v.AnnotationFactory<>(1, (a.Owner) null);
+        factory8.tag = 8;
+        java.lang.annotation.Annotation annotation8 = factory8.build();
+        java.util.Map map8 = new java.util.HashMap();
+        map8.put(annotation8.annotationType(), annotation8);
+        Collections.unmodifiableMap(new java.util.HashMap(map8));
+        v.AnnotationFactory factory9 = new v.AnnotationFactory<>(1, (a.Owner) null);
+        factory9.tag = 9;
+        AnnotationDescriptor descriptor = factory9.build();
+        java.util.HashMap hashMap = new java.util.HashMap();
+        FieldDescriptors.create(descriptor, hashMap, descriptor, hashMap);
+    }
+}

@@ -1,0 +1,55 @@
+package app.collections;
+
+import a.Owner;
+import java.lang.annotation.Annotation;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import m2.Handler2;
+import m2.Sink;
+import v.AnnotationFactory;
+
+/**
+ * Stateless encoder for ModelDataFive values; callers share the single INSTANCE.
+ */
+public final class ModelEncoderSix implements Handler2 {
+    public static final ModelEncoderSix INSTANCE = new ModelEncoderSix();
+
+    // Builds the field annotations for tags 1 to 4; the results are not kept.
+    static {
+        // Every builder gets 1 and a null Owner; only the tag set next differs between them.
+        AnnotationFactory builder1 = new AnnotationFactory<>(1, (Owner) null);
+        builder1.tag = 1;
+        Annotation annotation1 = builder1.build();
+        Map map1 = new HashMap<>();
+        map1.put(annotation1.annotationType(), annotation1);
+        Collections.unmodifiableMap(new HashMap<>(map1));
+        AnnotationFactory builder2 = new AnnotationFactory<>(1, (Owner) null);
+        builder2.tag = 2;
+        Annotation annotation2 = builder2.build();
+        Map map2 = new HashMap<>();
+        map2.put(annotation2.annotationType(), annotation2);
+        Collections.unmodifiableMap(new HashMap<>(map2));
+        AnnotationFactory builder3 = new AnnotationFactory<>(1, (Owner) null);
+        builder3.tag = 3;
+        Annotation annotation3 = builder3.build();
+        Map map3 = new HashMap<>();
+        map3.put(annotation3.annotationType(), annotation3);
+        Collections.unmodifiableMap(new HashMap<>(map3));
+        AnnotationFactory builder4 = new AnnotationFactory<>(1, (Owner) null);
+        builder4.tag = 4;
+        // Only the last tag, 4, is built as a FieldTag and passed to register twice, with the same
+        // new empty map.
+        FieldTag fieldTag = builder4.build();
+        HashMap map4 = new HashMap<>();
+        DescriptorUtil.register(fieldTag, map4, fieldTag, map4);
+    }
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        // A value of another type fails at this cast with ClassCastException.
+        ModelDataFive modelDataFive = (ModelDataFive) obj;
+        Sink sink = (Sink) obj2;
+        throw null;
+    }
+}

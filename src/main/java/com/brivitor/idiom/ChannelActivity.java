@@ -1,0 +1,64 @@
+package com.brivitor.idiom;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Arrays;
+
+import analytics.Analytics;
+import json.Json;
+import retrofit2.Call;
+import widget.DividerDecoration;
+
+/**
+ * Lists the videos of one channel. The channel arrives as JSON in the "channel" extra.
+ */
+public class ChannelActivity extends Activity {
+  public RecyclerView recycler;
+  public Channel channel;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.channel_activity);
+
+    getActionBar().setDisplayHomeAsUpEnabled(true);
+
+    // The extra must be present and parse, because channel.id is read below.
+    channel = (Channel) new Json().fromJson(
+        Channel.class, getIntent().getStringExtra("channel"));
+
+    recycler = findViewById(R.id.recycler);
+
+    LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+
+    recycler.setLayoutManager(layoutManager);
+    recycler.setHasFixedSize(true);
+
+    DividerDecoration itemDecoration =
+        new DividerDecoration(recycler.getContext(), layoutManager.getOrientation());
+    recycler.g(itemDecoration);
+
+    IdiomService$Interface idiom = IdiomApi.service;
+
+    Call<Video[]> call =
+        idiom.videosByChannels(Arrays.asList(new String[] {channel.id}));
+    call.enqueue(new ListCallback(4, this, this));
+
+    Analytics.get(this).log("channel", null);
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
+      onBackPressed();
+      return true;
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+}

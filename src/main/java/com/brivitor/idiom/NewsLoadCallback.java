@@ -1,0 +1,50 @@
+package com.brivitor.idiom;
+
+import android.content.Context;
+
+public class NewsLoadCallback implements x4.d_2<Api.ApiModels.Article[]> {
+
+    public final NewsActivity activity;
+    public final Context context;
+    public final UserData.Bookmark[] items;
+
+    public NewsLoadCallback(NewsActivity activity, Context context, UserData.Bookmark[] items) {
+        this.activity = activity;
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public void a(x4.b_2<Api.ApiModels.Article[]> call, x4.w_2<Api.ApiModels.Article[]> response) {
+        // Articles are used only when response.a.d is 200 and response.b is non-null. Otherwise
+        // the adapter gets an empty array but still receives the bookmarks.
+        Api.ApiModels.Article articles[] = new Api.ApiModels.Article[0];
+        if (response.a.d == 200 && response.b != null) {
+            articles = response.b;
+        }
+        NewsActivity.NewsAdapter adapter = activity.new NewsAdapter(context, items, articles);
+        // When savedAdapter is set, the new adapter replaces it instead of being attached to
+        // recyclerView.
+        if (activity.savedAdapter != null) {
+            activity.savedAdapter = adapter;
+        } else {
+            activity.recyclerView.setAdapter(adapter);
+        }
+        activity.refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void b(x4.b_2<Api.ApiModels.Article[]> call, Throwable error) {
+        // A failed call is handled like an empty response: bookmarks only, and the refresh
+        // indicator is stopped.
+        Api.ApiModels.Article articles[] = new Api.ApiModels.Article[0];
+        NewsActivity.NewsAdapter adapter = activity.new NewsAdapter(context, items, articles);
+        if (activity.savedAdapter != null) {
+            activity.savedAdapter = adapter;
+        } else {
+            activity.recyclerView.setAdapter(adapter);
+        }
+        activity.refreshLayout.setRefreshing(false);
+    }
+
+}

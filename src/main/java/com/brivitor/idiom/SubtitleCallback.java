@@ -1,0 +1,65 @@
+package com.brivitor.idiom;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Parses the server's cues from JSON and hands them to the activity on the UI thread. Any failure
+ * shows "No subtitles available".
+ */
+public class SubtitleCallback implements Callback {
+
+    public final YoutubeActivity activity;
+
+    public SubtitleCallback(YoutubeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(final Call call, IOException e) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                YoutubeActivity.showMessage(SubtitleCallback.this.activity, "No subtitles available");
+            }
+        });
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        // A response that is not a 2xx status is handled the same way as a network failure.
+        if (response.isSuccessful()) {
+            final Transcript transcript = new Transcript();
+            transcript.language = this.activity.currentVideo.language;
+            Gson gson = new Gson();
+            // The whole body is read into memory on the OkHttp thread before switching to the UI
+            // thread.
+            transcript.cues = gson.fromJson(response.body().string(), Transcript.Cue[].class);
+            response.body().close();
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Assigned on the UI thread, the same thread showCue runs on.
+                    SubtitleCallback.this.activity.captions = transcript;
+                    // An empty cue array still replaces captions but shows no cue.
+                    if (transcript != null && transcript.cues.length > 0) {
+                        activity.showCue(0);
+                    }
+                }
+            });
+        } else {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    YoutubeActivity.showMessage(SubtitleCallback.this.activity, "No subtitles available");
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.brivitor.idiom;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import analytics.Analytics;
+import analytics.Event;
+import retrofit2.Call;
+import widget.DividerDecoration;
+
+/**
+ * Shows video search results for the "query" extra in the user's saved languages.
+ */
+public class VideoSearchActivity extends Activity {
+  public RecyclerView recycler;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.video_search_activity);
+
+    getActionBar().setDisplayHomeAsUpEnabled(true);
+
+    recycler = findViewById(R.id.recycler);
+
+    LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+
+    recycler.setLayoutManager(layoutManager);
+    recycler.setHasFixedSize(true);
+
+    DividerDecoration itemDecoration =
+        new DividerDecoration(recycler.getContext(), layoutManager.getOrientation());
+    recycler.g(itemDecoration);
+
+    Intent intent = getIntent();
+    String query = intent.getStringExtra("query");
+    List<String> langs = LanguagePrefs.load(this);
+
+    // The same query string serves as the title and as the search text.
+    setTitle(query);
+
+    IdiomService$Interface idiom = IdiomApi.service;
+    Call<Video[]> call =
+        idiom.videos(query, new ArrayList<>(langs));
+    call.enqueue(new ResponseCallback(3, this));
+
+    Event event = new Event();
+    event.put("videos", "view");
+    Analytics.get(this).log("search", event);
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
+      onBackPressed();
+      return true;
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+}
