@@ -4,6 +4,13 @@ import java.net.URL;
 import java.util.Date;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
 /**
  * Holds the shared service used for every request and the models its responses are read into.
  */
@@ -106,48 +113,48 @@ public class Api {
 	}
 
 	public interface IdiomService {
-		@z4.f_2("/api/videos?sort=score&embed=channel")
-		x4.b_2<ApiModels.Video[]> getVideos(@z4.t_2("languages[]") List<String> languages);
+		@GET("/api/videos?sort=score&embed=channel")
+		Call<ApiModels.Video[]> getVideos(@Query("languages[]") List<String> languages);
 
-		@z4.f_2("/api/videos/{videoId}")
-		x4.b_2<ApiModels.Video> getVideo(@z4.s_2("videoId") String videoId);
+		@GET("/api/videos/{videoId}")
+		Call<ApiModels.Video> getVideo(@Path("videoId") String videoId);
 
-		@z4.f_2("/api/dict")
-		x4.b_2<ApiModels.DictionaryResult> getDictionary(@z4.t_2("token") String token, @z4.t_2("doclang") String pageLanguage, @z4.t_2("lang") String dictionaryLanguage);
+		@GET("/api/dict")
+		Call<ApiModels.DictionaryResult> getDictionary(@Query("token") String token, @Query("doclang") String pageLanguage, @Query("lang") String dictionaryLanguage);
 
-		@z4.f_2("/api/patterns")
-		x4.b_2<ApiModels.PatternResult> getPatterns(@z4.t_2("doclang") String pageLanguage, @z4.t_2("term") String query, @z4.t_2("lhs") String lhs, @z4.t_2("rhs") String rhs, @z4.t_2("lang") String dictionaryLanguage);
+		@GET("/api/patterns")
+		Call<ApiModels.PatternResult> getPatterns(@Query("doclang") String pageLanguage, @Query("term") String query, @Query("lhs") String lhs, @Query("rhs") String rhs, @Query("lang") String dictionaryLanguage);
 
-		@z4.f_2("/api/translate")
-		x4.b_2<ApiModels.Translation> translate(@z4.t_2("text") String text, @z4.t_2("format") String format, @z4.t_2("doclang") String pageLanguage, @z4.t_2("lang") String dictionaryLanguage);
+		@GET("/api/translate")
+		Call<ApiModels.Translation> translate(@Query("text") String text, @Query("format") String format, @Query("doclang") String pageLanguage, @Query("lang") String dictionaryLanguage);
 
-		@z4.f_2("/api/text-to-speech")
-		x4.b_2<ApiModels.SpeechAudio> getSpeech(@z4.t_2("text") String text, @z4.t_2("lang") String language, @z4.t_2("voice") String voice);
+		@GET("/api/text-to-speech")
+		Call<ApiModels.SpeechAudio> getSpeech(@Query("text") String text, @Query("lang") String language, @Query("voice") String voice);
 
 		/**
 		 * Sends the text under "word" and lives under /data rather than /api; TtsSpeaker calls it
 		 * only for single words.
 		 */
-		@z4.f_2("/data/audio")
-		x4.b_2<ApiModels.AudioResponse> getAudio(@z4.t_2("lang") String language, @z4.t_2("word") String text, @z4.t_2("voice") String voice);
+		@GET("/data/audio")
+		Call<ApiModels.AudioResponse> getAudio(@Query("lang") String language, @Query("word") String text, @Query("voice") String voice);
 
-		@z4.f_2("/api/articles?sort=score&embed=site")
-		x4.b_2<ApiModels.Article[]> getArticles(@z4.t_2("id") String siteId, @z4.t_2("languages[]") List<String> languages);
+		@GET("/api/articles?sort=score&embed=site")
+		Call<ApiModels.Article[]> getArticles(@Query("id") String siteId, @Query("languages[]") List<String> languages);
 
 		/**
 		 * Unlike getArticles, this carries no sort value.
 		 */
-		@z4.f_2("/api/articles?embed=site")
-		x4.b_2<ApiModels.Article[]> getArticlesByUrl(@z4.t_2("url") String url);
+		@GET("/api/articles?embed=site")
+		Call<ApiModels.Article[]> getArticlesByUrl(@Query("url") String url);
 
-		@z4.f_2("/data/gloss")
-		x4.b_2<ApiModels.Gloss> getGloss(@z4.t_2("lang") String gloss_lang, @z4.t_2("word") String term, @z4.t_2("wordlang") String wordlang);
+		@GET("/data/gloss")
+		Call<ApiModels.Gloss> getGloss(@Query("lang") String gloss_lang, @Query("word") String term, @Query("wordlang") String wordlang);
 
-		@z4.f_2("/api/install-channel")
-		x4.b_2<ApiModels.InstallChannel> getInstallChannel();
+		@GET("/api/install-channel")
+		Call<ApiModels.InstallChannel> getInstallChannel();
 
-		@z4.o_2("/api/play-subscribe-token")
-		x4.b_2<ApiModels.SubscriptionToken> subscribe(@z4.a_2 ApiModels.SubscribeRequest model);
+		@POST("/api/play-subscribe-token")
+		Call<ApiModels.SubscriptionToken> subscribe(@Body ApiModels.SubscribeRequest model);
 	}
 
 	/**

@@ -2,9 +2,15 @@ package com.brivitor.idiom;
 
 import android.content.Context;
 
+import com.segment.analytics.Analytics;
+
 import java.io.IOException;
 
-public class AuthInterceptor implements k4.u_2 {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class AuthInterceptor implements Interceptor {
     public final Context context;
 
     public AuthInterceptor(Context context) {
@@ -12,21 +18,21 @@ public class AuthInterceptor implements k4.u_2 {
     }
 
     @Override
-    public k4.e0_2 a(k4.u_2.a_2 chain) throws IOException {
-        o4.f_2 internalChain = (o4.f_2)chain;
-        k4.a0_2 r = internalChain.e;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Interceptor.Chain internalChain = chain;
+        Request r = internalChain.request();
 
-        k4.a0_2.a_2 builder = new k4.a0_2.a_2(r);
+        Request.Builder builder = r.newBuilder();
         SubscriptionChecker checker = SubscriptionChecker.instance;
         if (checker.isSubscriptionActive()) {
             String token = "Bearer " + checker.getToken();
-            builder.c.a("Authorization", token);
+            builder.addHeader("Authorization", token);
         }
 
-        q3.a_2 analytics = q3.a_2.g(this.context);
-        String userId = analytics.g.l().f();
-        builder.c.a("X-Anonymous-ID", userId);
+        Analytics analytics = Analytics.with(this.context);
+        String userId = analytics.getAnalyticsContext().traits().anonymousId();
+        builder.addHeader("X-Anonymous-ID", userId);
 
-        return internalChain.b(builder.a(), internalChain.b_4, internalChain.c);
+        return internalChain.proceed(builder.build());
     }
 }

@@ -2,6 +2,14 @@ package com.brivitor.idiom;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,87 +24,87 @@ public final class StarDaoImpl implements UserData.StarredWordDao {
    * language live in columns `lhs`, `rhs` and `doclang`, so the SQL strings and the name lookups
    * in the readers must use the column names.
    */
-  public final g0.o_2 __db;
+  public final RoomDatabase __db;
 
-  public final g0.h_2<UserData.StarredWord> __insertionAdapterOfStarredWord;
+  public final EntityInsertionAdapter<UserData.StarredWord> __insertionAdapterOfStarredWord;
 
-  public final g0.g_2<UserData.StarredWord> __deletionAdapterOfStarredWord;
+  public final EntityDeletionOrUpdateAdapter<UserData.StarredWord> __deletionAdapterOfStarredWord;
 
-  public StarDaoImpl(final g0.o_2 __db) {
+  public StarDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     // Binds the eight fields to the eight placeholders in the order of the column list returned by
-    // c(). Adding or moving a column means changing both together.
-    this.__insertionAdapterOfStarredWord = new g0.h_2<UserData.StarredWord>(__db) {
+    // createQuery(). Adding or moving a column means changing both together.
+    this.__insertionAdapterOfStarredWord = new EntityInsertionAdapter<UserData.StarredWord>(__db) {
       @Override
-      public void e(final j0.e_2 statement, final UserData.StarredWord entity) {
+      public void bind(final SupportSQLiteStatement statement, final UserData.StarredWord entity) {
         final byte[] _tmp = UserData.UuidConverter.toBytes(entity.id);
         if (_tmp == null) {
-          statement.O(1);
+          statement.bindNull(1);
         } else {
-          statement.L(1, _tmp);
+          statement.bindBlob(1, _tmp);
         }
         if (entity.inflected == null) {
-          statement.O(2);
+          statement.bindNull(2);
         } else {
-          statement.u(2, entity.inflected);
+          statement.bindString(2, entity.inflected);
         }
         if (entity.leftContext == null) {
-          statement.O(3);
+          statement.bindNull(3);
         } else {
-          statement.u(3, entity.leftContext);
+          statement.bindString(3, entity.leftContext);
         }
         if (entity.rightContext == null) {
-          statement.O(4);
+          statement.bindNull(4);
         } else {
-          statement.u(4, entity.rightContext);
+          statement.bindString(4, entity.rightContext);
         }
         if (entity.language == null) {
-          statement.O(5);
+          statement.bindNull(5);
         } else {
-          statement.u(5, entity.language);
+          statement.bindString(5, entity.language);
         }
         // starredAt must not be null here because getTime() is called on it directly. So the boxed
         // value is never null and column 6 always gets a number.
         final Long _tmp_1 = entity.starredAt.getTime();
         if (_tmp_1 == null) {
-          statement.O(6);
+          statement.bindNull(6);
         } else {
-          statement.x(6, _tmp_1);
+          statement.bindLong(6, _tmp_1);
         }
         final String _tmp_2 = UserData.UrlConverter.urlToString(entity.url);
         if (_tmp_2 == null) {
-          statement.O(7);
+          statement.bindNull(7);
         } else {
-          statement.u(7, _tmp_2);
+          statement.bindString(7, _tmp_2);
         }
         if (entity.title == null) {
-          statement.O(8);
+          statement.bindNull(8);
         } else {
-          statement.u(8, entity.title);
+          statement.bindString(8, entity.title);
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         // On a uniqueness conflict, OR REPLACE overwrites the existing row instead of failing.
         // Re-inserting a word with the same id therefore updates it.
         return "INSERT OR REPLACE INTO `stars` (`id`,`inflected`,`lhs`,`rhs`,`doclang`,`starred_at`,`url`,`title`) VALUES (?,?,?,?,?,?,?,?)";
       }
     };
     // Deletion matches on id alone; the other fields of the passed word are ignored.
-    this.__deletionAdapterOfStarredWord = new g0.g_2<UserData.StarredWord>(__db) {
+    this.__deletionAdapterOfStarredWord = new EntityDeletionOrUpdateAdapter<UserData.StarredWord>(__db) {
       @Override
-      public void e(final j0.e_2 statement, final UserData.StarredWord entity) {
+      public void bind(final SupportSQLiteStatement statement, final UserData.StarredWord entity) {
         final byte[] _tmp = UserData.UuidConverter.toBytes(entity.id);
         if (_tmp == null) {
-          statement.O(1);
+          statement.bindNull(1);
         } else {
-          statement.L(1, _tmp);
+          statement.bindBlob(1, _tmp);
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `stars` WHERE `id` = ?";
       }
     };
@@ -104,29 +112,29 @@ public final class StarDaoImpl implements UserData.StarredWordDao {
 
   @Override
   public void insert(final UserData.StarredWord word) {
-    // The adapter call sits between g() and h(). h() is in finally, so it runs even when the
-    // adapter throws, while k() is reached only when the write succeeded.
-    __db.b();
-    __db.a();
-    __db.g();
+    // The adapter call sits inside the transaction. endTransaction() is in finally, so it runs even
+    // when the adapter throws, while setTransactionSuccessful() is reached only on success.
+    __db.assertNotSuspendingTransaction();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfStarredWord.f(word);
-      __db.k();
+      __insertionAdapterOfStarredWord.insert(word);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final UserData.StarredWord word) {
-    __db.b();
-    __db.a();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfStarredWord.f(word);
-      __db.k();
+      __deletionAdapterOfStarredWord.handle(word);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -134,19 +142,19 @@ public final class StarDaoImpl implements UserData.StarredWordDao {
   public List<UserData.StarredWord> getAll() {
     // Newest stars come first. An empty table gives an empty list, never null.
     final String _sql = "select * from stars order by starred_at desc";
-    final g0.q_2 _statement = g0.q_2.m(_sql, 0);
-    __db.b();
-    final Cursor _cursor = i0.c_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are located by name, so the order in which select * returns them does not matter.
-      final int _cursorIndexOfId = i0.b_2.a(_cursor, "id");
-      final int _cursorIndexOfInflected = i0.b_2.a(_cursor, "inflected");
-      final int _cursorIndexOfLeftContext = i0.b_2.a(_cursor, "lhs");
-      final int _cursorIndexOfRightContext = i0.b_2.a(_cursor, "rhs");
-      final int _cursorIndexOfLanguage = i0.b_2.a(_cursor, "doclang");
-      final int _cursorIndexOfStarredAt = i0.b_2.a(_cursor, "starred_at");
-      final int _cursorIndexOfUrl = i0.b_2.a(_cursor, "url");
-      final int _cursorIndexOfTitle = i0.b_2.a(_cursor, "title");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfInflected = CursorUtil.getColumnIndexOrThrow(_cursor, "inflected");
+      final int _cursorIndexOfLeftContext = CursorUtil.getColumnIndexOrThrow(_cursor, "lhs");
+      final int _cursorIndexOfRightContext = CursorUtil.getColumnIndexOrThrow(_cursor, "rhs");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "doclang");
+      final int _cursorIndexOfStarredAt = CursorUtil.getColumnIndexOrThrow(_cursor, "starred_at");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
       final List<UserData.StarredWord> _result = new ArrayList<UserData.StarredWord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final UserData.StarredWord _item;
@@ -211,7 +219,7 @@ public final class StarDaoImpl implements UserData.StarredWordDao {
       // The cursor and statement are released on every path, including a failure while mapping a
       // row.
       _cursor.close();
-      _statement.D();
+      _statement.release();
     }
   }
 
@@ -220,24 +228,24 @@ public final class StarDaoImpl implements UserData.StarredWordDao {
     // Rows with no URL are always included. When url converts to null, the placeholder is bound to
     // NULL, and `url = NULL` is never true in SQL, so only the URL-less rows come back.
     final String _sql = "select * from stars where url is null or url = ?";
-    final g0.q_2 _statement = g0.q_2.m(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     final String _tmp = UserData.UrlConverter.urlToString(url);
     if (_tmp == null) {
-      _statement.O(1);
+      _statement.bindNull(1);
     } else {
-      _statement.u(1, _tmp);
+      _statement.bindString(1, _tmp);
     }
-    __db.b();
-    final Cursor _cursor = i0.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = i0.b_2.a(_cursor, "id");
-      final int _cursorIndexOfInflected = i0.b_2.a(_cursor, "inflected");
-      final int _cursorIndexOfLeftContext = i0.b_2.a(_cursor, "lhs");
-      final int _cursorIndexOfRightContext = i0.b_2.a(_cursor, "rhs");
-      final int _cursorIndexOfLanguage = i0.b_2.a(_cursor, "doclang");
-      final int _cursorIndexOfStarredAt = i0.b_2.a(_cursor, "starred_at");
-      final int _cursorIndexOfUrl = i0.b_2.a(_cursor, "url");
-      final int _cursorIndexOfTitle = i0.b_2.a(_cursor, "title");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfInflected = CursorUtil.getColumnIndexOrThrow(_cursor, "inflected");
+      final int _cursorIndexOfLeftContext = CursorUtil.getColumnIndexOrThrow(_cursor, "lhs");
+      final int _cursorIndexOfRightContext = CursorUtil.getColumnIndexOrThrow(_cursor, "rhs");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "doclang");
+      final int _cursorIndexOfStarredAt = CursorUtil.getColumnIndexOrThrow(_cursor, "starred_at");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
       final List<UserData.StarredWord> _result = new ArrayList<UserData.StarredWord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final UserData.StarredWord _item;
@@ -299,7 +307,7 @@ public final class StarDaoImpl implements UserData.StarredWordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.D();
+      _statement.release();
     }
   }
 
@@ -309,33 +317,33 @@ public final class StarDaoImpl implements UserData.StarredWordDao {
     // SQL `=` never matches NULL, so a null argument makes the query return nothing. Of several
     // matching rows, only the most recently starred one is returned.
     final String _sql = "select * from stars where inflected = ? and lhs = ? and rhs = ? order by starred_at desc limit 1";
-    final g0.q_2 _statement = g0.q_2.m(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     if (inflected == null) {
-      _statement.O(1);
+      _statement.bindNull(1);
     } else {
-      _statement.u(1, inflected);
+      _statement.bindString(1, inflected);
     }
     if (leftContext == null) {
-      _statement.O(2);
+      _statement.bindNull(2);
     } else {
-      _statement.u(2, leftContext);
+      _statement.bindString(2, leftContext);
     }
     if (rightContext == null) {
-      _statement.O(3);
+      _statement.bindNull(3);
     } else {
-      _statement.u(3, rightContext);
+      _statement.bindString(3, rightContext);
     }
-    __db.b();
-    final Cursor _cursor = i0.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = i0.b_2.a(_cursor, "id");
-      final int _cursorIndexOfInflected = i0.b_2.a(_cursor, "inflected");
-      final int _cursorIndexOfLeftContext = i0.b_2.a(_cursor, "lhs");
-      final int _cursorIndexOfRightContext = i0.b_2.a(_cursor, "rhs");
-      final int _cursorIndexOfLanguage = i0.b_2.a(_cursor, "doclang");
-      final int _cursorIndexOfStarredAt = i0.b_2.a(_cursor, "starred_at");
-      final int _cursorIndexOfUrl = i0.b_2.a(_cursor, "url");
-      final int _cursorIndexOfTitle = i0.b_2.a(_cursor, "title");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfInflected = CursorUtil.getColumnIndexOrThrow(_cursor, "inflected");
+      final int _cursorIndexOfLeftContext = CursorUtil.getColumnIndexOrThrow(_cursor, "lhs");
+      final int _cursorIndexOfRightContext = CursorUtil.getColumnIndexOrThrow(_cursor, "rhs");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "doclang");
+      final int _cursorIndexOfStarredAt = CursorUtil.getColumnIndexOrThrow(_cursor, "starred_at");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
       final UserData.StarredWord _result;
       // No matching row yields null.
       if (_cursor.moveToFirst()) {
@@ -398,7 +406,7 @@ public final class StarDaoImpl implements UserData.StarredWordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.D();
+      _statement.release();
     }
   }
 }
