@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
- * answers the endpoints the app calls from the data set in stubs/server/data.json, filtered by
+ * answers the endpoints the app calls from the data set in stubs/server/*.json, filtered by
  * the request's parameters. Tests start it in-process; "java backend.Backend" runs it alone.
  */
 package backend;
@@ -18,7 +18,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +45,14 @@ public class Backend {
   /** Starts the server once per process and leaves it running. */
   public static synchronized Backend start() throws IOException {
     if (instance == null) {
-      JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+      // Every JSON file in stubs/server adds its top-level keys to the data set.
+      JsonObject data = new JsonObject();
+      try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server"), "*.json")) {
+        for (Path file : files) {
+          JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject().entrySet()
+              .forEach(entry -> data.add(entry.getKey(), entry.getValue()));
+        }
+      }
       HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
       instance = new Backend(data);
       server.createContext("/", instance::handle);

@@ -106,6 +106,16 @@ public class Api {
 			public String translated;
 		}
 
+		/**
+		 * A book of the books endpoint: what the list shows and where its EPUB lies.
+		 */
+		public static class Book {
+			public String title;
+			public String author;
+			public String language;
+			public URL epub;
+		}
+
 		public static class InstallChannel {
 			public String channel;
 			public String keyword;
@@ -152,6 +162,27 @@ public class Api {
 
 		@GET("/api/install-channel")
 		Call<ApiModels.InstallChannel> getInstallChannel();
+
+		@GET("/api/articles?embed=site")
+		Call<ApiModels.Article[]> articlesBySites(@Query("sites[]") List<String> sites);
+
+		@GET("/api/books")
+		Call<ApiModels.Book[]> books(@Query("languages[]") List<String> languages);
+
+		@GET("/api/sites")
+		Call<ApiModels.Site[]> sitesByUrl(@Query("url") String urlString);
+
+		/**
+		 * The overload with a query searches; getVideos sorts by score.
+		 */
+		@GET("/api/videos?embed=channel")
+		Call<ApiModels.Video[]> videos(@Query("q") String query, @Query("languages[]") List<String> languages);
+
+		/**
+		 * Channel listings send v=2, which the language-based video queries do not.
+		 */
+		@GET("/api/videos?embed=channel&v=2")
+		Call<ApiModels.Video[]> videosByChannels(@Query("channels[]") List<String> channels);
 
 		@POST("/api/play-subscribe-token")
 		Call<ApiModels.SubscriptionToken> subscribe(@Body ApiModels.SubscribeRequest model);

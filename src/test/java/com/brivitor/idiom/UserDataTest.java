@@ -1,5 +1,6 @@
 package com.brivitor.idiom;
 
+import static com.brivitor.idiom.TestSupport.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,25 +9,18 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.Room;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.util.Date;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDataTest {
-  /** Room refuses queries on the main thread, where Robolectric runs the test. */
-  static <T> T offMain(Callable<T> work) throws Exception {
-    return Executors.newSingleThreadExecutor().submit(work).get();
-  }
-
   static UserData.StarredWord star(String word) throws Exception {
     UserData.StarredWord star = new UserData.StarredWord();
     star.id = UUID.randomUUID();
