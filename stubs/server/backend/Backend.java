@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -26,6 +27,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class Backend {
   /** The port of the app's server-address setting (src/main/res/values/strings.xml). */
@@ -37,6 +43,10 @@ public class Backend {
   final JsonObject data;
   /** The last request's headers, for the tests that check what the app sends. */
   public volatile Map<String, List<String>> lastHeaders;
+  /** Every request's path and body, in order. */
+  public final List<String> requests = new CopyOnWriteArrayList<>();
+  /** The analytics events the app has uploaded: track events by name, others by type. */
+  public final List<String> tracked = new CopyOnWriteArrayList<>();
 
   Backend(JsonObject data) {
     this.data = data;
@@ -68,8 +78,36 @@ public class Backend {
 
   void handle(HttpExchange exchange) throws IOException {
     lastHeaders = new HashMap<>(exchange.getRequestHeaders());
+    String requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    requests.add(exchange.getRequestURI().getPath() + " " + requestBody);
     Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
     String path = exchange.getRequestURI().getPath();
+    // The licence server: it always refuses, so no subscription token is ever granted here.
+    if (path.equals("/api/play-subscribe-token") || path.equals("/api/promo-subscribe-token")) {
+      send(exchange, 403, error("No subscription can be granted here"));
+      return;
+    }
+    // Segment's uploads (the app's connection factory sends them here): the names of the events.
+    if (path.equals("/v1/import")) {
+      for (JsonElement event : JsonParser.parseString(requestBody).getAsJsonObject().getAsJsonArray("batch")) {
+        tracked.add(field(event, "type").equals("track") ? field(event, "event") : field(event, "type"));
+      }
+    }
+    // The EPUB files that /api/books names (books.json): a folder of stubs/server/books, zipped.
+    if (path.startsWith("/books/") && path.endsWith(".epub")) {
+      Path folder = Paths.get("stubs/server/books", path.substring("/books/".length(), path.length() - ".epub".length()));
+      if (!Files.isDirectory(folder)) {
+        send(exchange, 404, error("Not found: " + path));
+        return;
+      }
+      byte[] epub = zipBook(folder);
+      exchange.getResponseHeaders().set("Content-Type", "application/epub+zip");
+      exchange.sendResponseHeaders(200, epub.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(epub);
+      }
+      return;
+    }
     JsonElement body;
     try {
       body = answer(path, query);
@@ -86,6 +124,42 @@ public class Backend {
 
   /** The answer for one request, or null for 404. */
   JsonElement answer(String path, Map<String, List<String>> query) {
+    if (path.equals("/v1/import")) {
+      return new JsonObject();
+    }
+    // The dictionary popup's routes, computed from the word list (WordList, words.json).
+    if (path.equals("/data/gloss")) {
+      return new WordList(data).gloss(query);
+    }
+    if (path.equals("/api/dict")) {
+      return new WordList(data).dictionary(query);
+    }
+    if (path.equals("/api/patterns")) {
+      return new WordList(data).patterns(query);
+    }
+    if (path.equals("/api/translate")) {
+      return new WordList(data).translate(query);
+    }
+    if (path.equals("/data/audio")) {
+      return new WordList(data).wordAudio(query);
+    }
+    if (path.equals("/api/text-to-speech")) {
+      return new WordList(data).speech(query);
+    }
+    if (path.equals("/api/sites")) {
+      // The sites whose address the page's URL starts with (web.json), all without a url.
+      String url = first(query, "url");
+      JsonArray sites = new JsonArray();
+      for (JsonElement site : data.getAsJsonArray("sites")) {
+        if (url == null || url.startsWith(field(site, "url"))) {
+          sites.add(site);
+        }
+      }
+      return sites;
+    }
+    if (path.equals("/api/books")) {
+      return filter(data.getAsJsonArray("books"), query, "languages[]", "language");
+    }
     if (path.equals("/api/articles")) {
       return filter(data.getAsJsonArray("articles"), query, "languages[]", "lang", "sites[]", "site.id", "url", "url");
     }
@@ -102,6 +176,15 @@ public class Backend {
         }
       }
       return matches;
+    }
+    if (path.equals("/api/cues")) {
+      // The cues of a video without caption tracks, by video and language (TrackListCallback).
+      JsonArray transcripts = filter(data.getAsJsonArray("cues"), query, "video", "video", "language", "language");
+      return transcripts.size() == 0 ? null : transcripts.get(0).getAsJsonObject().get("cues");
+    }
+    if (path.startsWith("/tracks/")) {
+      // The WebVTT file a caption track of the video data points at; send writes it as text.
+      return data.getAsJsonObject("vtt").get(path.substring("/tracks/".length()));
     }
     if (path.startsWith("/api/videos/")) {
       for (JsonElement video : data.getAsJsonArray("videos")) {
@@ -160,6 +243,33 @@ public class Backend {
     return query;
   }
 
+  /**
+   * An EPUB of a book folder: "mimetype" first and stored uncompressed, as the format asks, then
+   * every other file under its path in the folder. Tests use it to make a file to pick.
+   */
+  public static byte[] zipBook(Path folder) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(folder)) {
+      byte[] mimetype = Files.readAllBytes(folder.resolve("mimetype"));
+      ZipEntry entry = new ZipEntry("mimetype");
+      entry.setMethod(ZipEntry.STORED);
+      entry.setSize(mimetype.length);
+      CRC32 crc = new CRC32();
+      crc.update(mimetype);
+      entry.setCrc(crc.getValue());
+      zip.putNextEntry(entry);
+      zip.write(mimetype);
+      for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+        String name = folder.relativize(file).toString().replace('\\', '/');
+        if (!name.equals("mimetype")) {
+          zip.putNextEntry(new ZipEntry(name));
+          zip.write(Files.readAllBytes(file));
+        }
+      }
+    }
+    return bytes.toByteArray();
+  }
+
   static String first(Map<String, List<String>> query, String name) {
     List<String> values = query.get(name);
     return values == null ? null : values.get(0);
@@ -172,8 +282,9 @@ public class Backend {
   }
 
   static void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
-    byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    // A string answer is a text file (the WebVTT tracks), everything else JSON.
+    byte[] bytes = (body.isJsonPrimitive() ? body.getAsString() : new Gson().toJson(body)).getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", body.isJsonPrimitive() ? "text/vtt; charset=utf-8" : "application/json; charset=utf-8");
     exchange.sendResponseHeaders(status, bytes.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);

@@ -20,14 +20,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.Analytics;
-import analytics.Event;
+import com.brivitor.idiom.Api.ApiModels.Book;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 import retrofit2.Call;
-import streams.EpubFiles;
-import streams.EpubSink;
-import streams.EpubSource;
-import streams.EpubWriter;
-import widget.DividerDecoration;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
+import okio.BufferedSink;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Lists books for the user's saved languages and lets the user pick an EPUB from the system
@@ -53,18 +54,18 @@ public class AddBooksActivity extends Activity {
     recycler.setLayoutManager(layoutManager);
     recycler.setHasFixedSize(true);
 
-    DividerDecoration itemDecoration =
-        new DividerDecoration(recycler.getContext(), layoutManager.getOrientation());
-    recycler.g(itemDecoration);
+    DividerItemDecoration itemDecoration =
+        new DividerItemDecoration(recycler.getContext(), layoutManager.getOrientation());
+    recycler.addItemDecoration(itemDecoration);
 
-    IdiomService$Interface idiom = IdiomApi.service;
+    Api.IdiomService idiom = Api.service;
 
-    List<String> langs = LanguagePrefs.load(this);
+    List<String> langs = LanguageSettings.getLearningLanguages(this);
     Call<Book[]> call = idiom.books(new ArrayList<>(langs));
     // The request is asynchronous, so the list fills in only after onCreate has returned.
     call.enqueue(new ResponseCallback(initialIndex, this));
 
-    Analytics.get(this).log("add_books", null);
+    Analytics.with(this).track("add_books", null);
   }
 
   @Override
@@ -86,7 +87,7 @@ public class AddBooksActivity extends Activity {
       // Request code 1 must match the check at the top of onActivityResult.
       startActivityForResult(intent, 1);
 
-      Analytics.get(this).log("books_browse_files", null);
+      Analytics.with(this).track("books_browse_files", null);
 
       return true;
     }
@@ -119,11 +120,11 @@ public class AddBooksActivity extends Activity {
               if (!destination.getCanonicalPath().startsWith(base)) {
                 throw new FileNotFoundException(displayName);
               }
-              EpubSource source =
-                  EpubFiles.source(getContentResolver().openInputStream(epubUri));
-              EpubSink sink = EpubFiles.sink(destination);
-              EpubWriter writer = new EpubWriter(sink);
-              writer.write(source);
+              Source source =
+                  Okio.source(getContentResolver().openInputStream(epubUri));
+              Sink sink = Okio.sink(destination);
+              BufferedSink writer = Okio.buffer(sink);
+              writer.writeAll(source);
               writer.close();
 
               Intent intent = new Intent(this, ReadingModeActivity.class);
@@ -136,9 +137,9 @@ public class AddBooksActivity extends Activity {
                   .setPositiveButton(android.R.string.yes, null)
                   .show();
 
-              Event event = new Event();
-              event.put(message, "localized_description");
-              Analytics.get(this).log("error", event);
+              Properties event = new Properties();
+              event.putValue("localized_description", message);
+              Analytics.with(this).track("error", event);
               Log.d("Utils", "Error: " + message);
             } catch (IOException e) {
               String message = e.getMessage();
@@ -147,9 +148,9 @@ public class AddBooksActivity extends Activity {
                   .setPositiveButton(android.R.string.yes, null)
                   .show();
 
-              Event event = new Event();
-              event.put(message, "localized_description");
-              Analytics.get(this).log("error", event);
+              Properties event = new Properties();
+              event.putValue("localized_description", message);
+              Analytics.with(this).track("error", event);
               Log.d("Utils", "Error: " + message);
             }
           }

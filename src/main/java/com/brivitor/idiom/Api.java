@@ -186,6 +186,9 @@ public class Api {
 
 		@POST("/api/play-subscribe-token")
 		Call<ApiModels.SubscriptionToken> subscribe(@Body ApiModels.SubscribeRequest model);
+
+		@POST("/api/promo-subscribe-token")
+		Call<ApiModels.SubscriptionToken> promoSubscribe(@Body ApiModels.SubscribeRequest model);
 	}
 
 	/**

@@ -16,7 +16,7 @@ import retrofit2.Response;
  * Retrofit callback that loads speech audio from the server into the shared MediaPlayer. The
  * player's prepared listener then starts playback.
  */
-public class AudioCallback implements Callback<Api.Models.SpeechAudio> {
+public class AudioCallback implements Callback<Api.ApiModels.SpeechAudio> {
 
     public final AudioPlayer audioPlayer;
 
@@ -25,7 +25,7 @@ public class AudioCallback implements Callback<Api.Models.SpeechAudio> {
     }
 
     @Override
-    public void onResponse(Call<Api.Models.SpeechAudio> call, Response<Api.Models.SpeechAudio> response) {
+    public void onResponse(Call<Api.ApiModels.SpeechAudio> call, Response<Api.ApiModels.SpeechAudio> response) {
         if (response.isSuccessful()) {
             // The base64 MPEG audio is wrapped as a data URI, so it goes to setDataSource as a
             // string without writing a file.
@@ -56,7 +56,7 @@ public class AudioCallback implements Callback<Api.Models.SpeechAudio> {
     }
 
     @Override
-    public void onFailure(Call<Api.Models.SpeechAudio> call, Throwable t) {
+    public void onFailure(Call<Api.ApiModels.SpeechAudio> call, Throwable t) {
         WebActivity activity = this.audioPlayer.activity;
         String message = t.getLocalizedMessage();
         new AlertDialog.Builder(activity).setTitle(message).setPositiveButton(android.R.string.yes, null).show();

@@ -9,7 +9,11 @@ import android.speech.tts.UtteranceProgressListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Plays speech for a WebActivity, either synthesized on the device into a file or loaded into
@@ -24,6 +28,11 @@ public class AudioPlayer {
     public boolean paused;
     public File pendingFile;
     public long startTime;
+    /**
+     * Runs the play requests in order, off the bridge and UI threads. WebActivity shuts it down in
+     * onDestroy, so no queued request starts after the screen is gone.
+     */
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public AudioPlayer(WebActivity activity, boolean enabled) {
         this.activity = activity;
@@ -112,8 +121,68 @@ public class AudioPlayer {
                 PlaybackOptions options = new PlaybackOptions();
                 options.advance = true;
                 options.repeat = false;
-                activity.messageBridge.sendMessage("playDone", options);
+                activity.jsBridge.sendMessage("playDone", options);
             }
         });
+    }
+
+    /**
+     * Speaks one sentence of the page, starting no sooner than delay ms from now. Server speech
+     * (through AudioCallback) is for the languages it has (TtsSpeaker.SUPPORTED_LANGUAGES), in the
+     * onboarding preview (enabled) or with an active subscription; otherwise the device engine
+     * synthesizes into pendingFile, which onDone loads.
+     */
+    public void play(final String text, final String lang, final long delay) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                startTime = new Date().getTime() + delay;
+                boolean allowed = enabled || SubscriptionChecker.instance.isSubscriptionActive();
+                if (allowed && Arrays.asList(TtsSpeaker.SUPPORTED_LANGUAGES).contains(lang)) {
+                    // Drops a synthesis still under way, so only this sentence plays.
+                    pendingFile = null;
+                    Api.service.getSpeech(text, lang, "female").enqueue(new AudioCallback(AudioPlayer.this));
+                } else {
+                    try {
+                        File file = File.createTempFile("speech", ".wav", activity.getCacheDir());
+                        pendingFile = file;
+                        tts.setLanguage(Locale.forLanguageTag(lang));
+                        // The path is the utterance id that onDone and onError get back.
+                        tts.synthesizeToFile(text, null, file, file.getPath());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Reading aloud is on (the audio toolbar shows) and not paused, also between two sentences.
+     */
+    public boolean isPlaying() {
+        return activity.playing && !paused;
+    }
+
+    public void pause() {
+        paused = true;
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+    }
+
+    /**
+     * Goes on reading: drops the clip in hand and asks the page, through the "playDone" it
+     * answers with the next "play", for the same sentence again from its start or for the next
+     * one (advance).
+     */
+    public void resume(boolean advance) {
+        paused = false;
+        pendingFile = null;
+        mediaPlayer.reset();
+        PlaybackOptions options = new PlaybackOptions();
+        options.advance = advance;
+        options.repeat = !advance;
+        activity.jsBridge.sendMessage("playDone", options);
     }
 }

@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 
-import analytics.Analytics;
-import json.Json;
+import com.brivitor.idiom.Api.ApiModels.*;
+import com.google.gson.Gson;
+import com.segment.analytics.Analytics;
 import retrofit2.Call;
-import widget.DividerDecoration;
 
 /**
  * Lists the videos of one channel. The channel arrives as JSON in the "channel" extra.
@@ -29,8 +30,8 @@ public class ChannelActivity extends Activity {
     getActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The extra must be present and parse, because channel.id is read below.
-    channel = (Channel) new Json().fromJson(
-        Channel.class, getIntent().getStringExtra("channel"));
+    channel = (Channel) new Gson().fromJson(
+        getIntent().getStringExtra("channel"), Channel.class);
 
     recycler = findViewById(R.id.recycler);
 
@@ -39,17 +40,17 @@ public class ChannelActivity extends Activity {
     recycler.setLayoutManager(layoutManager);
     recycler.setHasFixedSize(true);
 
-    DividerDecoration itemDecoration =
-        new DividerDecoration(recycler.getContext(), layoutManager.getOrientation());
-    recycler.g(itemDecoration);
+    DividerItemDecoration itemDecoration =
+        new DividerItemDecoration(recycler.getContext(), layoutManager.getOrientation());
+    recycler.addItemDecoration(itemDecoration);
 
-    IdiomService$Interface idiom = IdiomApi.service;
+    Api.IdiomService idiom = Api.service;
 
     Call<Video[]> call =
         idiom.videosByChannels(Arrays.asList(new String[] {channel.id}));
     call.enqueue(new ListCallback(4, this, this));
 
-    Analytics.get(this).log("channel", null);
+    Analytics.with(this).track("channel", null);
   }
 
   @Override

@@ -25,11 +25,13 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivitor.idiom.Api.Models.DictionaryResult;
-import com.brivitor.idiom.Api.Models.Gloss;
-import com.brivitor.idiom.Api.Models.PatternResult;
+import com.brivitor.idiom.Api.ApiModels.DictionaryResult;
+import com.brivitor.idiom.Api.ApiModels.Gloss;
+import com.brivitor.idiom.Api.ApiModels.PatternResult;
 import com.brivitor.idiom.UserData.StarredWord;
 import com.brivitor.idiom.UserData.StarredWordDao;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,7 +40,11 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DictionaryFragment extends androidx.fragment.app.c_2 {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class DictionaryFragment extends androidx.fragment.app.DialogFragment {
 
     public interface HighlightListener {
         void onStarred(UserData.StarredWord word);
@@ -96,14 +102,14 @@ public class DictionaryFragment extends androidx.fragment.app.c_2 {
         args.putParcelable("layoutParams", layoutParams);
         args.putBoolean("disableSave", disableSave);
         DictionaryFragment fragment = new DictionaryFragment();
-        fragment.S(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        Bundle args = f;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         docLang = args.getString("doclang");
         inflected = args.getString("inflected");
         lhs = args.getString("lhs");
@@ -152,23 +158,23 @@ public class DictionaryFragment extends androidx.fragment.app.c_2 {
                             }
                         });
             } else {
-                Api.service.getGloss(lang, inflected, docLang).j(new x4.d_2<Gloss>() {
+                Api.service.getGloss(lang, inflected, docLang).enqueue(new Callback<Gloss>() {
                     @Override
-                    public void a(x4.b_2<Gloss> call, x4.w_2<Gloss> response) {
-                        k4.e0_2 raw = response.a;
-                        if (raw.d == 200) {
-                            Gloss body = response.b;
+                    public void onResponse(Call<Gloss> call, Response<Gloss> response) {
+                        okhttp3.Response raw = response.raw();
+                        if (raw.code() == 200) {
+                            Gloss body = response.body();
                             showTranslation(body.gloss);
                             logLookup(DictionaryFragment.this);
                         } else {
                             // Other responses; show the message as grey text.
-                            showTranslation(toGreyText(raw.e));
+                            showTranslation(toGreyText(raw.message()));
                             logLookup(DictionaryFragment.this);
                         }
                     }
 
                     @Override
-                    public void b(x4.b_2<Gloss> call, Throwable t) {
+                    public void onFailure(Call<Gloss> call, Throwable t) {
                         showTranslation(toGreyText(t.getLocalizedMessage()));
                         logLookup(DictionaryFragment.this);
                     }
@@ -228,44 +234,44 @@ public class DictionaryFragment extends androidx.fragment.app.c_2 {
             }
         }
 
-        Api.service.getDictionaries(inflected, docLang, lang).j(new x4.d_2<DictionaryResult>() {
+        Api.service.getDictionary(inflected, docLang, lang).enqueue(new Callback<DictionaryResult>() {
             @Override
-            public void a(x4.b_2<DictionaryResult> call, x4.w_2<DictionaryResult> response) {
-                if (response.a.d == 200) {
-                    showDictionaries(response.b);
+            public void onResponse(Call<DictionaryResult> call, Response<DictionaryResult> response) {
+                if (response.code() == 200) {
+                    showDictionaries(response.body());
                 } else {
                     showDictionaries(null);
                 }
             }
 
             @Override
-            public void b(x4.b_2<DictionaryResult> call, Throwable t) {
+            public void onFailure(Call<DictionaryResult> call, Throwable t) {
                 showDictionaries(null);
             }
         });
 
-        Api.service.getPatterns(docLang, inflected, lhs, rhs, lang).j(new x4.d_2<PatternResult>() {
+        Api.service.getPatterns(docLang, inflected, lhs, rhs, lang).enqueue(new Callback<PatternResult>() {
             @Override
-            public void a(x4.b_2<PatternResult> call, x4.w_2<PatternResult> response) {
-                if (response.a.d == 200) {
-                    showPatterns(response.b);
+            public void onResponse(Call<PatternResult> call, Response<PatternResult> response) {
+                if (response.code() == 200) {
+                    showPatterns(response.body());
                 } else {
                     showPatterns(null);
                 }
             }
 
             @Override
-            public void b(x4.b_2<PatternResult> call, Throwable t) {
+            public void onFailure(Call<PatternResult> call, Throwable t) {
                 showPatterns(null);
             }
         });
     }
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Override the layout attributes of the dialog window.
         if (layoutParams != null) {
-            Dialog dialog = a0;
+            Dialog dialog = getDialog();
             dialog.getWindow().setAttributes(layoutParams);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
@@ -305,16 +311,16 @@ public class DictionaryFragment extends androidx.fragment.app.c_2 {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        StarredWordDao dao = UserData.instance.starredWordDao();
+                        StarredWordDao dao = UserData.database.starredWordDao();
                         StarredWord starred = dao.findByWord(inflected, lhs, rhs);
                         if (starred != null) {
                             listener.onUnstarred(starred);
-                            UserData.instance.starredWordDao().delete(starred);
-                            q3.a_2 analytics = q3.a_2.g(context);
-                            q3.e0_2 event = new q3.e0_2();
-                            event.b_4.put("inflected", inflected);
-                            event.b_4.put("context", lhs + inflected + rhs);
-                            analytics.e("unstar", event, null);
+                            UserData.database.starredWordDao().delete(starred);
+                            Analytics analytics = Analytics.with(context);
+                            Properties event = new Properties();
+                            event.putValue("inflected", inflected);
+                            event.putValue("context", lhs + inflected + rhs);
+                            analytics.track("unstar", event, null);
                         }
                     }
                 });
@@ -344,13 +350,13 @@ public class DictionaryFragment extends androidx.fragment.app.c_2 {
                         starred.starredAt = new Date();
                         starred.url = url;
                         starred.title = title;
-                        UserData.instance.starredWordDao().insert(starred);
+                        UserData.database.starredWordDao().insert(starred);
                         listener.onStarred(starred);
-                        q3.a_2 analytics = q3.a_2.g(context);
-                        q3.e0_2 event = new q3.e0_2();
-                        event.b_4.put("inflected", inflected);
-                        event.b_4.put("context", lhs + inflected + rhs);
-                        analytics.e("star", event, null);
+                        Analytics analytics = Analytics.with(context);
+                        Properties event = new Properties();
+                        event.putValue("inflected", inflected);
+                        event.putValue("context", lhs + inflected + rhs);
+                        analytics.track("star", event, null);
                     }
                 });
                 rootView.findViewById(R.id.highlight_button).setVisibility(View.GONE);
@@ -364,7 +370,7 @@ public class DictionaryFragment extends androidx.fragment.app.c_2 {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                StarredWordDao dao = UserData.instance.starredWordDao();
+                StarredWordDao dao = UserData.database.starredWordDao();
                 StarredWord starredWord = dao.findByWord(inflected, lhs, rhs);
                 if (starredWord != null) {
                     handler.post(new Runnable() {
@@ -382,8 +388,8 @@ public class DictionaryFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void C() {
-        C = true;
+    public void onDestroy() {
+        super.onDestroy();
         speaker.tts.shutdown();
     }
 
@@ -391,15 +397,10 @@ public class DictionaryFragment extends androidx.fragment.app.c_2 {
      * Make the background dimming effect go away.
      */
     @Override
-    public void I() {
-        C = true;
-        Dialog dialog = this.a0;
-        if (dialog != null) {
-            b0 = false;
-            dialog.show();
-        }
+    public void onStart() {
+        super.onStart();
 
-        Window window = a0.getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowManager = window.getAttributes();
         windowManager.dimAmount = 0;
         windowManager.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -413,24 +414,24 @@ public class DictionaryFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void z(Context context) {
-        super.z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     public static void logLookup(DictionaryFragment fragment) {
         Long latency = System.currentTimeMillis() - fragment.startTime;
-        q3.a_2 analytics = q3.a_2.g(fragment.context);
-        q3.e0_2 event = new q3.e0_2();
-        event.b_4.put("doclang", fragment.docLang);
-        event.b_4.put("inflected", fragment.inflected);
-        event.b_4.put("context", fragment.lhs + fragment.inflected + fragment.rhs);
-        event.b_4.put("url", fragment.url);
-        event.b_4.put("lang", fragment.lang);
+        Analytics analytics = Analytics.with(fragment.context);
+        Properties event = new Properties();
+        event.putValue("doclang", fragment.docLang);
+        event.putValue("inflected", fragment.inflected);
+        event.putValue("context", fragment.lhs + fragment.inflected + fragment.rhs);
+        event.putValue("url", fragment.url);
+        event.putValue("lang", fragment.lang);
         Boolean offline = fragment.offline;
-        event.b_4.put("offline", offline);
-        event.b_4.put("latency", latency);
-        analytics.e("dictionary", event, null);
+        event.putValue("offline", offline);
+        event.putValue("latency", latency);
+        analytics.track("dictionary", event, null);
     }
 
     public final CharSequence toGreyText(String text) {

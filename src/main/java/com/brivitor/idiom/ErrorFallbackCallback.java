@@ -1,6 +1,8 @@
 package com.brivitor.idiom;
 
-public class ErrorFallbackCallback implements a2.c_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public class ErrorFallbackCallback implements OnFailureListener {
 
     public final Runnable fallback;
 
@@ -12,7 +14,7 @@ public class ErrorFallbackCallback implements a2.c_2 {
      * Every error is printed and then the fallback runs; the activity argument is not kept.
      */
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         e.printStackTrace();
         fallback.run();
     }

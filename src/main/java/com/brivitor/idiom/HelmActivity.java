@@ -19,18 +19,14 @@ import com.android.billingclient.api.SkuDetails;
 import java.text.DateFormat;
 import java.util.Date;
 
-import org.json.JSONObject;
-
-import analytics.Analytics;
-import analytics.Event;
-import billing.BillingConnection;
-import session.Session;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Subscription screen. It shows either the subscribe or the manage controls, depending on the
- * session's expiry date. It acts as Tracker.instance.listener from resume until destroy.
+ * subscription's expiry date. It acts as BillingManager.instance.listener from resume until destroy.
  */
-public class HelmActivity extends Activity implements SubscriptionListener {
+public class HelmActivity extends Activity implements BillingManager.UiCallback {
   public static final int initialIndex = 0;
   public boolean onboarding;
   public SkuDetails skuDetails;
@@ -42,9 +38,6 @@ public class HelmActivity extends Activity implements SubscriptionListener {
 
     getActionBar().setDisplayHomeAsUpEnabled(true);
 
-    // Runs before Tracker.instance.value and client are read below.
-    Tracker.instance.init();
-
     Intent intent = getIntent();
     onboarding = intent.getBooleanExtra("onboarding", false);
 
@@ -55,17 +48,17 @@ public class HelmActivity extends Activity implements SubscriptionListener {
     }
 
     // With no SKU details loaded, the price view keeps its layout text.
-    if (Tracker.instance.value != null) {
+    if (BillingManager.instance.skuDetails != null) {
       TextView price = findViewById(R.id.price_view);
       // Shows the original price when the listing has one
-      JSONObject json = ((SkuDetails) Tracker.instance.value).b;
+      SkuDetails json = BillingManager.instance.skuDetails;
       // Example: a listing with price "$4.99" and no original_price shows "Then $4.99/month".
       price.setText("Then "
-          + (json.has("original_price") ? json.optString("original_price") : json.optString("price"))
+          + json.getOriginalPrice()
           + "/month");
     }
 
-    ((BillingConnection) Tracker.instance.client).connect(new ActivityHandler(2, this, this));
+    BillingManager.instance.billingClient.startConnection(new ActivityHandler(2, this, this));
 
     View startTrialButton = findViewById(R.id.subscribe_button);
     // The last argument tells the subscribe and manage buttons apart inside ClickHandler.
@@ -76,9 +69,9 @@ public class HelmActivity extends Activity implements SubscriptionListener {
 
     updateSubscriptionView();
 
-    Event event = new Event();
-    event.put("helm_monthly", "plan");
-    Analytics.get(this).log("plan_detail", event);
+    Properties event = new Properties();
+    event.putValue("plan", "helm_monthly");
+    Analytics.with(this).track("plan_detail", event);
   }
 
   /**
@@ -86,8 +79,8 @@ public class HelmActivity extends Activity implements SubscriptionListener {
    * current instant therefore shows the subscribe stack.
    */
   public void updateSubscriptionView() {
-    Session session = Session.instance;
-    Date expiryDate = session.expiryDate();
+    SubscriptionChecker session = SubscriptionChecker.instance;
+    Date expiryDate = session.getExpiry();
     if (expiryDate == null || !expiryDate.after(new Date())) {
       findViewById(R.id.subscribe_stack).setVisibility(View.VISIBLE);
       findViewById(R.id.manage_stack).setVisibility(View.GONE);
@@ -149,15 +142,22 @@ public class HelmActivity extends Activity implements SubscriptionListener {
   @Override
   public void onResume() {
     super.onResume();
-    Tracker.instance.listener = this;
+    BillingManager.instance.listener = this;
   }
 
   @Override
   public void onDestroy() {
     // The listener is cleared only if it is still this instance, so a newer screen that registered
     // in its onResume stays registered.
-    if (Tracker.instance.listener == this) Tracker.instance.listener = null;
+    if (BillingManager.instance.listener == this) BillingManager.instance.listener = null;
     super.onDestroy();
+  }
+
+  /**
+   * Called by BillingManager once a subscription token is stored: shows the manage stack.
+   */
+  public void onSubscribed() {
+    updateSubscriptionView();
   }
 
   /**
@@ -171,9 +171,9 @@ public class HelmActivity extends Activity implements SubscriptionListener {
         .setPositiveButton(android.R.string.yes, null)
         .show();
 
-    Event event = new Event();
-    event.put(errorMessage, "localized_description");
-    Analytics.get(this).log("error", event);
+    Properties event = new Properties();
+    event.putValue("localized_description", errorMessage);
+    Analytics.with(this).track("error", event);
     Log.d("Utils", "Error: " + errorMessage);
   }
 }

@@ -15,6 +15,6 @@ public class HideViewTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.loadingView.setVisibility(View.GONE);
+        this.activity.progressBar.setVisibility(View.GONE);
     }
 }

@@ -9,8 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import session.Session;
-
 /**
  * Main screen with bottom navigation. It redirects to language setup until a "lang" preference
  * exists.
@@ -46,7 +44,7 @@ public class IdiomActivity extends AppCompatActivity {
 
     BottomNavigationView bottomNavigationView =
         (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
-    bottomNavigationView.setOnItemSelectedListener(
+    bottomNavigationView.setOnNavigationItemSelectedListener(
         new ActivityHandler(3, this, this));
 
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);

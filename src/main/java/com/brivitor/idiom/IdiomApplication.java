@@ -1,6 +1,8 @@
 package com.brivitor.idiom;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.room.Room;
 
@@ -26,31 +28,29 @@ public class IdiomApplication extends Application {
     super.onCreate();
     SubscriptionChecker.instance = new SubscriptionChecker(this);
     String server = getString(R.string.server_address);
-    try {
-      // Settings and uploads go to the server-address setting, never to a fixed host.
-      Analytics.setSingletonInstance(new Analytics.Builder(this, getString(R.string.analytics_write_key))
-          .connectionFactory(new ConnectionFactory() {
-            @Override
-            public HttpURLConnection projectSettings(String writeKey) throws IOException {
-              return openConnection(server + "/v1/projects/" + writeKey + "/settings");
-            }
+    // Settings and uploads go to the server-address setting, never to a fixed host.
+    Analytics.setSingletonInstance(new Analytics.Builder(this, getString(R.string.analytics_write_key))
+        .connectionFactory(new ConnectionFactory() {
+          @Override
+          public HttpURLConnection projectSettings(String writeKey) throws IOException {
+            return openConnection(server + "/v1/projects/" + writeKey + "/settings");
+          }
 
-            @Override
-            public HttpURLConnection upload(String apiHost, String writeKey) throws IOException {
-              HttpURLConnection connection = openConnection(server + "/v1/import");
-              connection.setDoOutput(true);
-              connection.setChunkedStreamingMode(0);
-              return connection;
-            }
-          }).build());
-    } catch (IllegalStateException e) {
-      // A second start in the same process (as under Robolectric) keeps the first singleton.
-    }
+          @Override
+          public HttpURLConnection upload(String apiHost, String writeKey) throws IOException {
+            HttpURLConnection connection = openConnection(server + "/v1/import");
+            connection.setDoOutput(true);
+            connection.setChunkedStreamingMode(0);
+            return connection;
+          }
+        }).build());
     OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new AuthInterceptor(this)).build();
-    Api.service = new Retrofit.Builder().baseUrl(server).client(client)
+    // Callbacks run on the main thread, as Retrofit does by itself on Android's own runtime.
+    Api.service = new Retrofit.Builder().baseUrl(server).client(client).callbackExecutor(new Handler(Looper.getMainLooper())::post)
         .addConverterFactory(GsonConverterFactory.create()).build().create(Api.IdiomService.class);
     UserData.database = Room.databaseBuilder(this, UserData.UserDataDatabase.class, "userdata")
-        .addMigrations(UserData.migration).build();
+        .addMigrations(UserData.migration, UserData.savedArticlesMigration).build();
+    BillingManager.instance = new BillingManager(this);
     try {
       // ReadingModeActivity names pasted text and books by data: and book: URLs; they are
       // identifiers only, never fetched.

@@ -1,17 +1,21 @@
 package com.brivitor.idiom;
 
-public class LanguageCallback implements a2.d_2 {
+import android.webkit.ValueCallback;
 
-    public final v.a_2 target;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+public class LanguageCallback implements OnSuccessListener<String> {
+
+    public final ValueCallback<String> target;
     public final Runnable fallback;
 
-    public LanguageCallback(WebActivity activity, v.a_2 target, Runnable fallback) {
+    public LanguageCallback(WebActivity activity, ValueCallback<String> target, Runnable fallback) {
         this.target = target;
         this.fallback = fallback;
     }
 
     @Override
-    public void a(Object value) {
+    public void onSuccess(String value) {
         // Only the exact string "und" runs the fallback. A null value goes to normalizeLanguage,
         // which turns it into "en".
         String language = (java.lang.String) value;
@@ -20,7 +24,7 @@ public class LanguageCallback implements a2.d_2 {
             // Regional parts are dropped before the value reaches target, except for the Chinese
             // tags.
             language = LocaleUtils.normalizeLanguage(language);
-            target.a(language);
+            target.onReceiveValue(language);
         } else {
             fallback.run();
         }

@@ -25,14 +25,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.gson.Gson;
+import com.segment.analytics.Analytics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Executor;
 
 /**
  * Main screen: bookmarks followed by news articles, plus a search action and an in-app review
@@ -117,7 +119,7 @@ public class NewsActivity extends Activity {
                 public void onClick(View v) {
                     Intent intent = new Intent(ArticleViewHolder.this.context, WebActivity.class);
                     intent.putExtra("url", article.url.toString());
-                    intent.putExtra("article", new r2.h_2().f(article));
+                    intent.putExtra("article", new Gson().toJson(article));
                     ArticleViewHolder.this.context.startActivity(intent);
                 }
             });
@@ -162,7 +164,7 @@ public class NewsActivity extends Activity {
                 articleViewHolder.article = article;
                 RequestCreator request = Picasso.get()
                         .load(article.image.toString());
-                request.c = R.drawable.round_rectangle;
+                request.placeholder(R.drawable.round_rectangle);
                 request.into(articleViewHolder.image, null);
                 articleViewHolder.title.setText(article.title);
                 // Age in whole seconds, shown in a single truncated unit: 3599 s gives "59m ago",
@@ -193,7 +195,7 @@ public class NewsActivity extends Activity {
                 bookmarkViewHolder.bookmark = bookmark;
                 RequestCreator request = Picasso.get()
                         .load("https://app-host.example/favicons/" + bookmark.url.getHost());
-                request.c = R.drawable.round_rectangle;
+                request.placeholder(R.drawable.round_rectangle);
                 request.into(bookmarkViewHolder.image, null);
                 bookmarkViewHolder.title.setText(bookmark.title);
             }
@@ -232,14 +234,14 @@ public class NewsActivity extends Activity {
         setTitle("News");
 
         refreshLayout = findViewById(R.id.swipe_refresh);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() { public void onRefresh() { new NewsLoader(NewsActivity.this).run(); } });
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() { public void onRefresh() { AsyncTask.execute(new NewsLoader(NewsActivity.this)); } });
 
         recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
         DividerItemDecoration divider = new DividerItemDecoration(
-                recyclerView.getContext(), ((LinearLayoutManager) recyclerView.getLayoutManager()).o);
+                recyclerView.getContext(), ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation());
         recyclerView.addItemDecoration(divider);
 
         // Any scroll after a resume cancels a pending review prompt (see onResume).
@@ -247,13 +249,9 @@ public class NewsActivity extends Activity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) { scrolled = true; }
         };
-        // Registers the scroll listener directly on the view's listener list
-        if (recyclerView.i0 == null) {
-            recyclerView.i0 = new ArrayList<>();
-        }
-        recyclerView.i0.add(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
-        q3.a_2.g(this).e("house", null, null);
+        Analytics.with(this).track("house", null, null);
 
         // The first load runs off the main thread.
         AsyncTask.execute(new NewsLoader(this));
@@ -377,46 +375,42 @@ public class NewsActivity extends Activity {
                 PreferenceManager.getDefaultSharedPreferences(this).getInt("taps", 0) >= 30 &&
                 !LanguageSettings.getMyLanguageCode(this).equals("en") &&
                 !preferences.getBoolean("surveyed", false)) {
-            final NewsActivity newsActivity = this;
             // Waits 5000 ms. The prompt is dropped if the activity was paused or the list was
             // scrolled in the meantime.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                public void run() {
-                    if (!paused && !scrolled) {
-                        Context context = newsActivity;
-                        Context applicationContext = context.getApplicationContext();
-                        // Uses the application context when there is one, and the activity itself
-                        // otherwise.
-                        Context reviewContext = applicationContext != null ? applicationContext : context;
-                        g2.d_2 reviewManager = new g2.d_2(new g2.g_2(reviewContext));
-                        g2.g_2 reviewService = reviewManager.a;
-                        p0.l_2 logger = g2.g_2.c;
-                        logger.e("requestInAppReview (%s)", reviewService.b);
-                        j2.l_2 task;
-                        if (reviewService.a == null) {
-                            logger.c("Play Store app is either not installed or not the official version");
-                            b2.a_2 error = new b2.a_2(-1, 1);
-                            task = new j2.l_2<>();
-                            task.c(error);
-                        }
-                        else {
-                            j2.i_2 taskSource = new j2.i_2<>();
-                            reviewService.a.b(new b2.g_2(reviewService, taskSource, taskSource), taskSource);
-                            task = taskSource.a;
-                        }
-                        ReviewListener listener = new ReviewListener(this, reviewManager, newsActivity, preferences);
-                        Executor executor = j2.e_2.a;
-                        task.b.c(new j2.f_2<>(executor, listener));
-                        task.e();
-                    }
-                }
-            }, 5000);
+            new Handler(Looper.getMainLooper()).postDelayed(new ReviewPrompt(preferences), 5000);
         }
 
         // Clears the saved page on every resume, after onCreate has had its one chance to reopen
         // it.
         PreferenceManager.getDefaultSharedPreferences(this).edit().remove("lastURL").apply();
 
-        q3.a_2.g(this).e("home", null, null);
+        Analytics.with(this).track("home", null, null);
+    }
+
+    /**
+     * The delayed review prompt that onResume posts. ReviewListener reads paused and scrolled
+     * through outer when the review info arrives.
+     */
+    public class ReviewPrompt implements Runnable {
+        public final NewsActivity outer = NewsActivity.this;
+        public final SharedPreferences preferences;
+
+        public ReviewPrompt(SharedPreferences preferences) {
+            this.preferences = preferences;
+        }
+
+        @Override
+        public void run() {
+            if (!paused && !scrolled) {
+                Context context = outer;
+                Context applicationContext = context.getApplicationContext();
+                // Uses the application context when there is one, and the activity itself
+                // otherwise.
+                Context reviewContext = applicationContext != null ? applicationContext : context;
+                ReviewManager reviewManager = ReviewManagerFactory.create(reviewContext);
+                ReviewListener listener = new ReviewListener(this, reviewManager, outer, preferences);
+                reviewManager.requestReviewFlow().addOnCompleteListener(listener);
+            }
+        }
     }
 }

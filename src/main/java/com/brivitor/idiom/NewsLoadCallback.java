@@ -2,7 +2,11 @@ package com.brivitor.idiom;
 
 import android.content.Context;
 
-public class NewsLoadCallback implements x4.d_2<Api.ApiModels.Article[]> {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class NewsLoadCallback implements Callback<Api.ApiModels.Article[]> {
 
     public final NewsActivity activity;
     public final Context context;
@@ -15,12 +19,12 @@ public class NewsLoadCallback implements x4.d_2<Api.ApiModels.Article[]> {
     }
 
     @Override
-    public void a(x4.b_2<Api.ApiModels.Article[]> call, x4.w_2<Api.ApiModels.Article[]> response) {
-        // Articles are used only when response.a.d is 200 and response.b is non-null. Otherwise
+    public void onResponse(Call<Api.ApiModels.Article[]> call, Response<Api.ApiModels.Article[]> response) {
+        // Articles are used only when code() is 200 and body() is non-null. Otherwise
         // the adapter gets an empty array but still receives the bookmarks.
         Api.ApiModels.Article articles[] = new Api.ApiModels.Article[0];
-        if (response.a.d == 200 && response.b != null) {
-            articles = response.b;
+        if (response.code() == 200 && response.body() != null) {
+            articles = response.body();
         }
         NewsActivity.NewsAdapter adapter = activity.new NewsAdapter(context, items, articles);
         // When savedAdapter is set, the new adapter replaces it instead of being attached to
@@ -34,7 +38,7 @@ public class NewsLoadCallback implements x4.d_2<Api.ApiModels.Article[]> {
     }
 
     @Override
-    public void b(x4.b_2<Api.ApiModels.Article[]> call, Throwable error) {
+    public void onFailure(Call<Api.ApiModels.Article[]> call, Throwable error) {
         // A failed call is handled like an empty response: bookmarks only, and the refresh
         // indicator is stopped.
         Api.ApiModels.Article articles[] = new Api.ApiModels.Article[0];

@@ -1,8 +1,12 @@
 package com.brivitor.idiom;
 
+import com.segment.analytics.Analytics;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import retrofit2.Call;
 
 /**
  * Loads the bookmarks on the thread that runs it, then starts the article request on the thread of
@@ -21,7 +25,7 @@ public class NewsLoader implements Runnable {
     @Override
     public void run() {
         // Fetch the bookmarks
-        List<UserData.Bookmark> allBookmarks = UserData.UserDataProvider.get().getBookmarks();
+        List<UserData.Bookmark> allBookmarks = UserData.database.bookmarkDao().getAll();
         // The bookmarks are copied into a final array so the posted runnable and the callback work
         // on a fixed list.
         final UserData.Bookmark bookmarks[] = new UserData.Bookmark[allBookmarks.size()];
@@ -30,14 +34,14 @@ public class NewsLoader implements Runnable {
             @Override
             public void run() {
                 // Run the network request from the main thread
-                ArrayList<String> languages  = new ArrayList<>(ActivityLanguages.languagesOf(activity));
+                ArrayList<String> languages  = new ArrayList<>(LanguageSettings.getLearningLanguages(activity));
                 // Languages are sent sorted, so the same set always yields the same request; the
                 // country is sent upper-cased.
                 Collections.sort(languages, new StringOrderComparator(activity));
-                String country = q3.a_2.g(activity).g.l().f();
-                x4.b_2<Api.ApiModels.Article[]> apiCall = Api.service
+                String country = Analytics.with(activity).getAnalyticsContext().traits().anonymousId();
+                Call<Api.ApiModels.Article[]> apiCall = Api.service
                     .getArticles(country.toUpperCase(), languages);
-                apiCall.j(new NewsLoadCallback(activity, activity, bookmarks));
+                apiCall.enqueue(new NewsLoadCallback(activity, activity, bookmarks));
             }
         });
 

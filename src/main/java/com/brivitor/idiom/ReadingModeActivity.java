@@ -21,10 +21,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 
-import analytics.Analytics;
-import analytics.Event;
-import json.Json;
-import session.Session;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+import com.google.gson.Gson;
 
 /**
  * Reads either an EPUB (file path in the "epub" extra) or pasted text (the "text" extra). Reading
@@ -33,7 +32,7 @@ import session.Session;
 public class ReadingModeActivity extends FragmentActivity {
   public ArrayList list;
   public RecyclerView recycler;
-  public Tracker readingTracker;
+  public TimeTracker readingTracker;
   public BookLoader bookLoader;
   public EpubBook epubBook;
   public Article currentSource;
@@ -101,19 +100,19 @@ public class ReadingModeActivity extends FragmentActivity {
     else if (currentSource.url.getProtocol().equals("data")) view = "text";
     else view = "read";
 
-    readingTracker = new Tracker(this, view, currentSource.url.toString());
+    readingTracker = new TimeTracker(this, view, currentSource.url.toString());
 
-    Event event = new Event();
-    event.put(currentSource.url.toString(), "url");
-    event.put(view, "view");
-    Analytics.get(this).log("load", event);
+    Properties event = new Properties();
+    event.putValue("url", currentSource.url.toString());
+    event.putValue("view", view);
+    Analytics.with(this).track("load", event);
   }
 
   @Override
   public void onAttachFragment(Fragment fragment) {
-    // Matches the exact class only, so a subclass of ReaderFragment gets no callback.
-    if (fragment.getClass() == ReaderFragment.class) {
-      ((ReaderFragment) fragment).callback = new ResponseCallback(3, this);
+    // Matches the exact class only, so a subclass of DictionaryFragment gets no listener.
+    if (fragment.getClass() == DictionaryFragment.class) {
+      ((DictionaryFragment) fragment).listener = new ResponseCallback(3, this);
     }
   }
 
@@ -140,7 +139,7 @@ public class ReadingModeActivity extends FragmentActivity {
         // The position is saved before the adapter refresh, while the rows are still laid out at
         // the old size.
         saveReadingPosition();
-        recycler.getAdapter().d();
+        recycler.getAdapter().notifyDataSetChanged();
 
         // apply() updates the in-memory preferences at once, so this reads the new size.
         Toast toast = Toast.makeText(
@@ -155,7 +154,7 @@ public class ReadingModeActivity extends FragmentActivity {
         settings.edit().putInt("readingModeTextSize", size).apply();
 
         saveReadingPosition();
-        recycler.getAdapter().d();
+        recycler.getAdapter().notifyDataSetChanged();
 
         Toast toast = Toast.makeText(
             this, String.format("%dpt", getTextSize()), Toast.LENGTH_SHORT);
@@ -176,16 +175,16 @@ public class ReadingModeActivity extends FragmentActivity {
     LinearLayoutManager layoutManager =
         (LinearLayoutManager) recycler.getLayoutManager();
     if (layoutManager != null) {
-      int index = layoutManager.F0();
+      int index = layoutManager.findFirstVisibleItemPosition();
       if (index != RecyclerView.NO_POSITION) {
-        View itemView = layoutManager.q(index);
+        View itemView = layoutManager.findViewByPosition(index);
         float y = itemView.getY();
 
         ReadingPosition position = new ReadingPosition();
         position.block = index;
         position.pixels = (int) -y;
 
-        String string = new Json().toJson(position);
+        String string = new Gson().toJson(position);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         settings.edit()
             .putString(
@@ -204,7 +203,7 @@ public class ReadingModeActivity extends FragmentActivity {
   public void onResume() {
     super.onResume();
     // The start time is reset on every resume and closed by stop() in onPause.
-    readingTracker.value = new Date();
+    readingTracker.start();
 
     if (currentSource.url.getProtocol().equals("book")) {
       SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);

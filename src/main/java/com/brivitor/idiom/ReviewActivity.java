@@ -24,6 +24,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,17 +89,17 @@ public class ReviewActivity extends Activity {
                                     // Object.equals. Positions shift as other rows are deleted.
                                     int index = reviewAdapter.groups.indexOf(group);
                                     reviewAdapter.groups.remove(index);
-                                    reviewAdapter.a.b(index, 1);
+                                    reviewAdapter.notifyItemRangeRemoved(index, 1);
                                     // Each star in the row is handled on its own, with its own
                                     // background task and "unstar" event. The event's context is
                                     // the same full sentence the row shows.
                                     for (UserData.StarredWord star : group.stars) {
                                         AsyncTask.execute(new InsertEntityTask(reviewAdapter, star));
-                                        q3.a_2 analytics = q3.a_2.g(reviewAdapter.context);
-                                        q3.e0_2 event = new q3.e0_2();
-                                        event.b_4.put("inflected", star.inflected);
-                                        event.b_4.put("context", star.leftContext + star.inflected + star.rightContext);
-                                        analytics.e("unstar", event, null);
+                                        Analytics analytics = Analytics.with(reviewAdapter.context);
+                                        Properties event = new Properties();
+                                        event.putValue("inflected", star.inflected);
+                                        event.putValue("context", star.leftContext + star.inflected + star.rightContext);
+                                        analytics.track("unstar", event, null);
                                     }
                                 }})
                             .setNegativeButton(android.R.string.no, null).show();
@@ -205,13 +208,13 @@ public class ReviewActivity extends Activity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration divider = new DividerItemDecoration(
-                recyclerView.getContext(), layoutManager.o);
+                recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(divider);
 
         // Stars are read off the main thread, and ReviewLoader posts the adapter back.
         AsyncTask.execute(new ReviewLoader(this, recyclerView, this));
 
-        q3.a_2.g(this).e("stars", null, null);
+        Analytics.with(this).track("stars", null, null);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ShowViewTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.loadingView.setVisibility(View.VISIBLE);
+        this.activity.progressBar.setVisibility(View.VISIBLE);
     }
 
 }

@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 
-import analytics.Analytics;
-import json.Json;
+import com.brivitor.idiom.Api.ApiModels.*;
+import com.google.gson.Gson;
+import com.segment.analytics.Analytics;
 import retrofit2.Call;
-import widget.DividerDecoration;
 
 /**
  * Lists the articles of one site. The site arrives as JSON in the "site" extra.
@@ -29,7 +30,7 @@ public class SiteActivity extends Activity {
     getActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The extra must be present and parse, because site.id is read below.
-    site = (Site) new Json().fromJson(Site.class, getIntent().getStringExtra("site"));
+    site = (Site) new Gson().fromJson(getIntent().getStringExtra("site"), Site.class);
 
     recycler = findViewById(R.id.recycler);
 
@@ -38,17 +39,17 @@ public class SiteActivity extends Activity {
     recycler.setLayoutManager(layoutManager);
     recycler.setHasFixedSize(true);
 
-    DividerDecoration itemDecoration =
-        new DividerDecoration(recycler.getContext(), layoutManager.getOrientation());
-    recycler.g(itemDecoration);
+    DividerItemDecoration itemDecoration =
+        new DividerItemDecoration(recycler.getContext(), layoutManager.getOrientation());
+    recycler.addItemDecoration(itemDecoration);
 
-    IdiomService$Interface idiom = IdiomApi.service;
+    Api.IdiomService idiom = Api.service;
 
-    Call<ArticleSummary[]> call =
+    Call<Api.ApiModels.Article[]> call =
         idiom.articlesBySites(Arrays.asList(new String[] {site.id}));
     call.enqueue(new ListCallback(5, this, this));
 
-    Analytics.get(this).log("site", null);
+    Analytics.with(this).track("site", null);
   }
 
   @Override

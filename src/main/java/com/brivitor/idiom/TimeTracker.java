@@ -2,6 +2,9 @@ package com.brivitor.idiom;
 
 import android.content.Context;
 
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -31,13 +34,13 @@ public class TimeTracker {
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				q3.a_2 analytics = q3.a_2.g(context);
-				q3.e0_2 event = new q3.e0_2();
+				Analytics analytics = Analytics.with(context);
+				Properties event = new Properties();
 				String string = viewName;
-				event.b_4.put("view", string);
+				event.putValue("view", string);
 				String string2 = url;
-				event.b_4.put("url", string2);
-				analytics.e("minute", event, null);
+				event.putValue("url", string2);
+				analytics.track("minute", event, null);
 			}
 		};
 		// The first event fires after 60000 ms and then every 60000 ms, so a visit shorter than a

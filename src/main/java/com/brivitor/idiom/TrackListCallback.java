@@ -45,7 +45,7 @@ public class TrackListCallback implements ValueCallback<String> {
                 this.activity.loadSubtitles(this.activity.tracks[0]);
             } else {
                 // No caption track on the video, so the cues come from the server.
-                final String cueURL = "https://api.app-backend.example/api/cues?video=" + this.activity.currentVideo.id +
+                final String cueURL = this.activity.getString(R.string.server_address) + "/api/cues?video=" + this.activity.currentVideo.id +
                         "&language=" + this.activity.currentVideo.language;
 
                 // enqueue runs SubtitleCallback on an OkHttp worker thread, not the UI thread.

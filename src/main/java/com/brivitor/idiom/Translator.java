@@ -2,6 +2,10 @@ package com.brivitor.idiom;
 
 import android.webkit.ValueCallback;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class Translator {
 	/**
 	 * Equal page and dictionary languages return the text unchanged, synchronously and without a
@@ -12,18 +16,18 @@ public class Translator {
 			onSuccess.onReceiveValue(text);
 			return;
 		}
-		Api.service.translate(text, format, pageLanguage, dictionaryLanguage).j(new x4.d_2<Api.ApiModels.Translation>() {
+		Api.service.translate(text, format, pageLanguage, dictionaryLanguage).enqueue(new Callback<Api.ApiModels.Translation>() {
 			@Override
-			public void a(x4.b_2<Api.ApiModels.Translation> call, x4.w_2<Api.ApiModels.Translation> response) {
-				if (response.a()) {
-					onSuccess.onReceiveValue(response.b.translated);
+			public void onResponse(Call<Api.ApiModels.Translation> call, Response<Api.ApiModels.Translation> response) {
+				if (response.isSuccessful()) {
+					onSuccess.onReceiveValue(response.body().translated);
 				}
 				else {
-					onFailure.onReceiveValue(response.a.e);
+					onFailure.onReceiveValue(response.raw().message());
 				}
 			}
 			@Override
-			public void b(x4.b_2<Api.ApiModels.Translation> call, Throwable t) {
+			public void onFailure(Call<Api.ApiModels.Translation> call, Throwable t) {
 				onFailure.onReceiveValue(t.getLocalizedMessage());
 			}
 		});

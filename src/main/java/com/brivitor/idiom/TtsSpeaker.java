@@ -4,8 +4,15 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+
 import java.io.IOException;
 import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Plays text aloud. Supported languages use server audio (always for single words, and for longer
@@ -23,7 +30,7 @@ public class TtsSpeaker {
 	public void speak(String text, String lang) {
 		// Fewer than two counted units is treated as a single word, so empty text also takes the
 		// single-word path.
-		boolean isSingleWord = new InflectionCounter(lang).count(text) < 2;
+		boolean isSingleWord = new InflectionCounter(lang).countSpans(text) < 2;
 		boolean isSupported = false;
 		// Exact, case-sensitive match against SUPPORTED_LANGUAGES, so a tag such as "en-GB" is not
 		// matched and uses the device engine.
@@ -41,16 +48,16 @@ public class TtsSpeaker {
 				// The word-audio endpoint gets "en-US" for plain "en"; other codes pass through
 				// unchanged.
 				if (lang2.equals("en")) lang2 = "en-US";
-				Api.service.getAudio(lang2, text, "female").j(new x4.d_2<Api.ApiModels.AudioResponse>() {
+				Api.service.getAudio(lang2, text, "female").enqueue(new Callback<Api.ApiModels.AudioResponse>() {
 					@Override
-					public void a(x4.b_2<Api.ApiModels.AudioResponse> call, x4.w_2<Api.ApiModels.AudioResponse> response) {
-						if (response.a()) {
+					public void onResponse(Call<Api.ApiModels.AudioResponse> call, Response<Api.ApiModels.AudioResponse> response) {
+						if (response.isSuccessful()) {
 							try {
 								MediaPlayer mediaPlayer = new MediaPlayer();
 								mediaPlayer.reset();
 								// The base64 MPEG payload is played through a data URI; an
 								// unsuccessful response or a failed call plays nothing.
-								mediaPlayer.setDataSource("data:audio/mpeg;base64," + response.b.audio);
+								mediaPlayer.setDataSource("data:audio/mpeg;base64," + response.body().audio);
 								mediaPlayer.prepare();
 								mediaPlayer.start();
 							} catch (IOException e) {
@@ -60,17 +67,17 @@ public class TtsSpeaker {
 					}
 
 					@Override
-					public void b(x4.b_2<Api.ApiModels.AudioResponse> call, Throwable t) {
+					public void onFailure(Call<Api.ApiModels.AudioResponse> call, Throwable t) {
 					}
 				});
 			}
 			else {
-				Api.service.getSpeech(text, lang, "female").j(new x4.d_2<Api.ApiModels.SpeechAudio>() {
+				Api.service.getSpeech(text, lang, "female").enqueue(new Callback<Api.ApiModels.SpeechAudio>() {
 					@Override
-					public void a(x4.b_2<Api.ApiModels.SpeechAudio> call, x4.w_2<Api.ApiModels.SpeechAudio> response) {
-						if (response.a()) {
+					public void onResponse(Call<Api.ApiModels.SpeechAudio> call, Response<Api.ApiModels.SpeechAudio> response) {
+						if (response.isSuccessful()) {
 							String size = "data:audio/mpeg;base64,";
-							size = b.d_2.a(size).append(response.b.audio).toString();
+							size = new StringBuilder(size).append(response.body().audio).toString();
 							try {
 								MediaPlayer mediaPlayer = new MediaPlayer();
 								mediaPlayer.reset();
@@ -84,7 +91,7 @@ public class TtsSpeaker {
 					}
 
 					@Override
-					public void b(x4.b_2<Api.ApiModels.SpeechAudio> call, Throwable t) {
+					public void onFailure(Call<Api.ApiModels.SpeechAudio> call, Throwable t) {
 					}
 				});
 			}
@@ -94,16 +101,16 @@ public class TtsSpeaker {
 			// QUEUE_FLUSH drops anything the engine is still speaking.
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
 		}
-		q3.a_2 analytics = q3.a_2.g(context);
-		q3.e0_2 event = new q3.e0_2();
-		event.b_4.put("text", text);
-		event.b_4.put("lang", lang);
+		Analytics analytics = Analytics.with(context);
+		Properties event = new Properties();
+		event.putValue("text", text);
+		event.putValue("lang", lang);
 		// Both server paths log as "hq". The event is sent as soon as the request starts, before
 		// any audio plays.
 		String string = useOnline ? "hq" : "offline";
-		event.b_4.put("quality", string);
-		event.b_4.put("voice", "female");
-		analytics.e("speak", event, null);
+		event.putValue("quality", string);
+		event.putValue("voice", "female");
+		analytics.track("speak", event, null);
 	}
 
 	public static final String[] SUPPORTED_LANGUAGES = {"ar", "bn", "cs", "da", "de", "en", "es", "fi", "fr", "gu", "hi", "hu", "id", "it", "ja", "kn", "ko", "nb", "ml", "nl", "pl", "pt", "ru", "sk", "sv", "ta", "te", "tr", "uk", "vi", "zh-CN"};

@@ -90,6 +90,19 @@ class UserData {
         public Date bookmarkedAt;
     }
 
+    /**
+     * An article the web reader saved; url is the URL the reader was opened with.
+     */
+    public static class SavedArticle {
+        public UUID id;
+
+        public URL url;
+
+        public String title;
+
+        public Date savedAt;
+    }
+
 
     public interface StarredWordDao {
         List<StarredWord> getAll();
@@ -113,9 +126,18 @@ class UserData {
         void delete(Bookmark bookmark);
     }
 
+    public interface SavedArticleDao {
+        SavedArticle findByUrl(URL url);
+
+        void insert(SavedArticle savedArticle);
+
+        void delete(SavedArticle savedArticle);
+    }
+
     public abstract static class UserDataDatabase extends RoomDatabase {
         public abstract StarredWordDao starredWordDao();
         public abstract BookmarkDao bookmarkDao();
+        public abstract SavedArticleDao savedArticleDao();
     }
 
     public static UserDataDatabase database;
@@ -130,6 +152,17 @@ class UserData {
             database.execSQL("CREATE TABLE IF NOT EXISTS `bookmarks` (`id` BLOB NOT NULL, `url` TEXT, `title` TEXT, `bookmarked_at` INTEGER, PRIMARY KEY(`id`))");
             database.execSQL("CREATE INDEX IF NOT EXISTS `index_bookmarks_url` ON `bookmarks` (`url`)");
             database.execSQL("CREATE INDEX IF NOT EXISTS `index_bookmarks_bookmarked_at` ON `bookmarks` (`bookmarked_at`)");
+        }
+    };
+
+    // Schema version 3 adds the saved_articles table of the web reader and its index
+    public static final Migration savedArticlesMigration = new Migration(2, 3) {
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
+            // Must match what UserData_UserDataDatabase_Impl validates for saved_articles, as for
+            // bookmarks above; IF NOT EXISTS lets these statements run again without error.
+            database.execSQL("CREATE TABLE IF NOT EXISTS `saved_articles` (`id` BLOB NOT NULL, `url` TEXT, `title` TEXT, `saved_at` INTEGER, PRIMARY KEY(`id`))");
+            database.execSQL("CREATE INDEX IF NOT EXISTS `index_saved_articles_url` ON `saved_articles` (`url`)");
         }
     };
 }

@@ -15,26 +15,30 @@ import java.util.Set;
 
 /**
  * The Room implementation of UserData.UserDataDatabase, written by hand since the build runs no
- * annotation processor. Room.databaseBuilder finds it by this name. The bookmarks schema must
- * match what UserData.migration creates, or a migrated database fails validation.
+ * annotation processor. Room.databaseBuilder finds it by this name. The bookmarks and
+ * saved_articles schemas must match what UserData.migration and UserData.savedArticlesMigration
+ * create, or a migrated database fails validation.
  */
 public final class UserData_UserDataDatabase_Impl extends UserData.UserDataDatabase {
   private volatile UserData.StarredWordDao starredWordDao;
   private volatile UserData.BookmarkDao bookmarkDao;
+  private volatile UserData.SavedArticleDao savedArticleDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    RoomOpenHelper.Delegate delegate = new RoomOpenHelper.Delegate(2) {
+    RoomOpenHelper.Delegate delegate = new RoomOpenHelper.Delegate(3) {
       @Override
       public void createAllTables(SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `stars` (`id` BLOB NOT NULL, `inflected` TEXT, `lhs` TEXT, `rhs` TEXT, `doclang` TEXT, `starred_at` INTEGER, `url` TEXT, `title` TEXT, PRIMARY KEY(`id`))");
         UserData.migration.migrate(db);
+        UserData.savedArticlesMigration.migrate(db);
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `stars`");
         db.execSQL("DROP TABLE IF EXISTS `bookmarks`");
+        db.execSQL("DROP TABLE IF EXISTS `saved_articles`");
       }
 
       @Override
@@ -67,12 +71,23 @@ public final class UserData_UserDataDatabase_Impl extends UserData.UserDataDatab
         Set<TableInfo.Index> indices = new HashSet<>(Arrays.asList(
             new TableInfo.Index("index_bookmarks_url", false, Arrays.asList("url")),
             new TableInfo.Index("index_bookmarks_bookmarked_at", false, Arrays.asList("bookmarked_at"))));
-        return validate(db, new TableInfo("bookmarks", bookmarks, new HashSet<>(), indices));
+        result = validate(db, new TableInfo("bookmarks", bookmarks, new HashSet<>(), indices));
+        if (!result.isValid) {
+          return result;
+        }
+        Map<String, TableInfo.Column> savedArticles = new HashMap<>();
+        savedArticles.put("id", new TableInfo.Column("id", "BLOB", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        savedArticles.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        savedArticles.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        savedArticles.put("saved_at", new TableInfo.Column("saved_at", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        Set<TableInfo.Index> savedArticleIndices = new HashSet<>(Arrays.asList(
+            new TableInfo.Index("index_saved_articles_url", false, Arrays.asList("url"))));
+        return validate(db, new TableInfo("saved_articles", savedArticles, new HashSet<>(), savedArticleIndices));
       }
     };
     SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
-        .callback(new RoomOpenHelper(configuration, delegate, "userdata-2", "userdata-2"))
+        .callback(new RoomOpenHelper(configuration, delegate, "userdata-3", "userdata-3"))
         .build();
     return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
   }
@@ -87,7 +102,7 @@ public final class UserData_UserDataDatabase_Impl extends UserData.UserDataDatab
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
-    return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "stars", "bookmarks");
+    return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "stars", "bookmarks", "saved_articles");
   }
 
   @Override
@@ -98,6 +113,7 @@ public final class UserData_UserDataDatabase_Impl extends UserData.UserDataDatab
       beginTransaction();
       db.execSQL("DELETE FROM `stars`");
       db.execSQL("DELETE FROM `bookmarks`");
+      db.execSQL("DELETE FROM `saved_articles`");
       setTransactionSuccessful();
     } finally {
       endTransaction();
@@ -118,5 +134,13 @@ public final class UserData_UserDataDatabase_Impl extends UserData.UserDataDatab
       bookmarkDao = new BookmarkDao(this);
     }
     return bookmarkDao;
+  }
+
+  @Override
+  public UserData.SavedArticleDao savedArticleDao() {
+    if (savedArticleDao == null) {
+      savedArticleDao = new SavedArticleDao(this);
+    }
+    return savedArticleDao;
   }
 }

@@ -5,16 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.Analytics;
-import analytics.Event;
+import com.brivitor.idiom.Api.ApiModels.*;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 import retrofit2.Call;
-import widget.DividerDecoration;
 
 /**
  * Shows video search results for the "query" extra in the user's saved languages.
@@ -36,25 +37,25 @@ public class VideoSearchActivity extends Activity {
     recycler.setLayoutManager(layoutManager);
     recycler.setHasFixedSize(true);
 
-    DividerDecoration itemDecoration =
-        new DividerDecoration(recycler.getContext(), layoutManager.getOrientation());
-    recycler.g(itemDecoration);
+    DividerItemDecoration itemDecoration =
+        new DividerItemDecoration(recycler.getContext(), layoutManager.getOrientation());
+    recycler.addItemDecoration(itemDecoration);
 
     Intent intent = getIntent();
     String query = intent.getStringExtra("query");
-    List<String> langs = LanguagePrefs.load(this);
+    List<String> langs = LanguageSettings.getLearningLanguages(this);
 
     // The same query string serves as the title and as the search text.
     setTitle(query);
 
-    IdiomService$Interface idiom = IdiomApi.service;
+    Api.IdiomService idiom = Api.service;
     Call<Video[]> call =
         idiom.videos(query, new ArrayList<>(langs));
     call.enqueue(new ResponseCallback(3, this));
 
-    Event event = new Event();
-    event.put("videos", "view");
-    Analytics.get(this).log("search", event);
+    Properties event = new Properties();
+    event.putValue("view", "videos");
+    Analytics.with(this).track("search", event);
   }
 
   @Override

@@ -25,6 +25,15 @@ import android.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.brivitor.idiom.Api.ApiModels.Article;
+import com.brivitor.idiom.Api.ApiModels.Site;
+import com.brivitor.idiom.UserData.SavedArticle;
+import com.google.gson.Gson;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
@@ -35,10 +44,10 @@ public class WebActivity extends FragmentActivity {
 
     public static final int DEFAULT_FLAG = 0;
 
-    public JsBridge jsBridge;
+    public MessageBridge jsBridge;
     public BackgroundTasks bgTasks;
-    public AudioController audioController;
-    public ReadingSession readingSession;
+    public AudioPlayer audioController;
+    public TimeTracker readingSession;
 
     public Article article;
     public ActionMode selectionMode;
@@ -61,15 +70,15 @@ public class WebActivity extends FragmentActivity {
      * is posted to the web view so it runs on the UI thread.
      */
     public static void sendReply(WebActivity webActivity, String replyId, String term, String language) {
-        TermResult reply = new TermLookup(term).lookup(language);
-        JsBridge jsBridge = webActivity.jsBridge;
+        com.brivitor.idiom.Article reply = new InflectionCounter(language).splitSentences(term);
+        MessageBridge jsBridge = webActivity.jsBridge;
         ReplyMessage message = new ReplyMessage();
         message.source = "er";
         message.id = replyId;
         message.reply = reply;
         WebView webView = (WebView) jsBridge.webView;
-        String script = "window.postMessage(" + new e4.l_2().e(message) + ", '*')";
-        ((WebView) jsBridge.webView).post(new EvaluateScriptRunnable(webView, script, 2));
+        String script = "window.postMessage(" + new Gson().toJson(message) + ", '*')";
+        ((WebView) jsBridge.webView).post(new EvaluateJsTask(jsBridge, webView, script));
     }
 
     // Places the popup below the selection when it lies in the upper half of the page, else above it.
@@ -97,7 +106,7 @@ public class WebActivity extends FragmentActivity {
     public static void loadSiteInBackground(WebActivity webActivity) {
         final URL url = parseUrl(webActivity.webView.getUrl());
         final Handler handler = new Handler();
-        AsyncTask.execute(new SiteLoadTask(webActivity, url, handler));
+        AsyncTask.execute(new WebStateUpdater(webActivity, url, handler));
     }
 
     /**
@@ -115,9 +124,9 @@ public class WebActivity extends FragmentActivity {
 
     @Override
     public final void onAttachFragment(Fragment fragment) {
-        // Exact class match, so subclasses of PopupFragment get no listener.
-        if (fragment.getClass() == PopupFragment.class) {
-            ((PopupFragment) fragment).listener = new ActivityCallback(10, this);
+        // Exact class match, so subclasses of DictionaryFragment get no listener.
+        if (fragment.getClass() == DictionaryFragment.class) {
+            ((DictionaryFragment) fragment).listener = new ActivityCallback(10, this);
         }
     }
 
@@ -177,8 +186,8 @@ public class WebActivity extends FragmentActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
         webView = (WebView) findViewById(R.id.webview);
-        String readerScript = new c2.i_2(this).h("reader");
-        String preScript = new c2.i_2(this).h("reader-pre");
+        String readerScript = new ScriptLoader(this).load("reader");
+        String preScript = new ScriptLoader(this).load("reader-pre");
 
         webView.setWebViewClient(new ReaderWebViewClient(this, preScript, readerScript));
         webView.getSettings().setAllowFileAccess(false);
@@ -186,27 +195,27 @@ public class WebActivity extends FragmentActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.requestFocus();
 
-        jsBridge = new JsBridge(webView);
-        jsBridge.addHandler("span", new BridgeHandler(this, 0));
-        jsBridge.addHandler("addTexts", new BridgeHandler(this, 1));
-        jsBridge.addHandler("firstSpanDone", new FirstSpanHandler(this, this));
-        jsBridge.addHandler("termClick", new BridgeHandler(this, 9));
-        jsBridge.addHandler("getBookmarks", new BridgeHandler(this, 10));
-        jsBridge.addHandler("play", new BridgeHandler(this, 2));
-        jsBridge.addHandler("getSelectionReply", new BridgeHandler(this, 3));
-        jsBridge.addHandler("nslog", new BridgeHandler(this, 4));
-        jsBridge.addHandler("error", new BridgeHandler(this, 5));
-        jsBridge.addHandler("pausePlay", new BridgeHandler(this, 6));
-        jsBridge.addHandler("continuePlay", new BridgeHandler(this, 7));
-        jsBridge.addHandler("audioEnded", new BridgeHandler(this, 8));
+        jsBridge = new MessageBridge(webView);
+        jsBridge.handlers.put("span", new BridgeHandler(this, 0));
+        jsBridge.handlers.put("addTexts", new BridgeHandler(this, 1));
+        jsBridge.handlers.put("firstSpanDone", new FirstSpanHandler(this, this));
+        jsBridge.handlers.put("termClick", new BridgeHandler(this, 9));
+        jsBridge.handlers.put("getBookmarks", new BridgeHandler(this, 10));
+        jsBridge.handlers.put("play", new BridgeHandler(this, 2));
+        jsBridge.handlers.put("getSelectionReply", new BridgeHandler(this, 3));
+        jsBridge.handlers.put("nslog", new BridgeHandler(this, 4));
+        jsBridge.handlers.put("error", new BridgeHandler(this, 5));
+        jsBridge.handlers.put("pausePlay", new BridgeHandler(this, 6));
+        jsBridge.handlers.put("continuePlay", new BridgeHandler(this, 7));
+        jsBridge.handlers.put("audioEnded", new BridgeHandler(this, 8));
         bgTasks = new BackgroundTasks(this);
-        audioController = new AudioController(this, onboarding, sourceName());
+        audioController = new AudioPlayer(this, onboarding);
 
         // Onboarding shows the bundled welcome page and returns early, so no article, site lookup
         // or URL extra is used.
         if (onboarding) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
-            readingSession = new ReadingSession(this, "welcome", "about:welcome");
+            readingSession = new TimeTracker(this, "welcome", "about:welcome");
             loadWelcome();
             return;
         }
@@ -222,19 +231,19 @@ public class WebActivity extends FragmentActivity {
         // The article extra is optional; without it, site stays unset until something else sets
         // it, and no icon is loaded.
         if (articleJson != null) {
-            article = (Article) new e4.l_2().b(Article.class, articleJson);
+            article = (Article) new Gson().fromJson(articleJson, Article.class);
             site = article.site;
 
             loadSiteIcon();
         }
 
         if (urlString != null) {
-            ApiClient.service.sitesByUrl(urlString).enqueue(new SitesCallback(7, this, this));
+            Api.service.sitesByUrl(urlString).enqueue(new SitesCallback(7, this, this));
         }
 
         // Outside onboarding, the intent must carry a "url" extra, because equals is called on it
         // below.
-        readingSession = new ReadingSession(this, sourceName(), urlString);
+        readingSession = new TimeTracker(this, sourceName(), urlString);
         // "about:welcome" matches the base URL used by loadWelcome, so the welcome page can also
         // be reopened by URL.
         if (urlString.equals("about:welcome")) {
@@ -249,6 +258,7 @@ public class WebActivity extends FragmentActivity {
     public final boolean onCreateOptionsMenu(Menu menu) {
         if (onboarding) {
             getMenuInflater().inflate(R.menu.onboarding_menu, menu);
+            getMenuInflater().inflate(R.menu.preview_menu, menu);
             return true;
         }
 
@@ -268,7 +278,7 @@ public class WebActivity extends FragmentActivity {
         menu.findItem(R.id.add_to_news_screen_action).setVisible(!inNewsScreen);
         menu.findItem(R.id.add_to_news_screen_action).setEnabled(canAddToNews);
         menu.findItem(R.id.remove_from_news_screen_action).setVisible(inNewsScreen);
-        menu.findItem(R.id.enable_ads).setVisible(c2.i_2.c.n());
+        menu.findItem(R.id.enable_ads).setVisible(new ScriptLoader(this).has("unblock"));
         return true;
     }
 
@@ -307,7 +317,7 @@ public class WebActivity extends FragmentActivity {
                 updatePlayButtons(true);
                 PlayMessage message = new PlayMessage();
                 message.controls = "native";
-                jsBridge.send(message, "playFromStart");
+                jsBridge.sendMessage("playFromStart", message);
             }
             else if (item.getItemId() == R.id.next_action) {
                 Intent intent = new Intent(this, HelmActivity.class);
@@ -324,7 +334,7 @@ public class WebActivity extends FragmentActivity {
 
         if (item.getItemId() == R.id.site) {
             Intent intent = new Intent(this, SiteActivity.class);
-            String siteString = new e4.l_2().e(site);
+            String siteString = new Gson().toJson(site);
             intent.putExtra("site", siteString);
             startActivity(intent);
         }
@@ -361,7 +371,7 @@ public class WebActivity extends FragmentActivity {
 
             PlayMessage message = new PlayMessage();
             message.controls = "native";
-            jsBridge.send(message, "playFromStart");
+            jsBridge.sendMessage("playFromStart", message);
         }
         else if (item.getItemId() == R.id.add_to_news_screen_action) {
             final URL url = parseUrl(this.webView.getUrl());
@@ -387,11 +397,11 @@ public class WebActivity extends FragmentActivity {
         else if (item.getItemId() == R.id.enable_ads) {
             // Runs the bundled "unblock" script in the current page, then records the event with
             // the page URL.
-            String script = new c2.i_2(this).h("unblock");
+            String script = new ScriptLoader(this).load("unblock");
             webView.evaluateJavascript(script, null);
-            z4.g_2 props = new z4.g_2();
-            props.m(this.webView.getUrl(), "url");
-            z4.d_2.h(this).f("enable_ads", props);
+            Properties props = new Properties();
+            props.putValue("url", this.webView.getUrl());
+            Analytics.with(this).track("enable_ads", props);
         }
         else if (item.getItemId() == R.id.share_action) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -399,10 +409,10 @@ public class WebActivity extends FragmentActivity {
             String url = webView.getUrl();
             sendIntent.putExtra(Intent.EXTRA_TEXT, url);
             startActivity(Intent.createChooser(sendIntent, null));
-            z4.g_2 props = new z4.g_2();
-            props.m(url, "url");
-            props.m(sourceName(), "view");
-            z4.d_2.h(this).f("share", props);
+            Properties props = new Properties();
+            props.putValue("url", url);
+            props.putValue("view", sourceName());
+            Analytics.with(this).track("share", props);
         }
 
         return false;
@@ -411,8 +421,8 @@ public class WebActivity extends FragmentActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // The reading session is paused on every pause, and resumedAt is reset in onResume.
-        readingSession.pause();
+        // The reading session is stopped on every pause and started again in onResume.
+        readingSession.stop();
         // Audio doesn't keep playing in the background. The buttons switch back to Play.
         if (audioController.isPlaying()) {
             audioController.pause();
@@ -423,7 +433,7 @@ public class WebActivity extends FragmentActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        readingSession.resumedAt = new Date();
+        readingSession.start();
         String stringExtra = getIntent().getStringExtra("url");
         if (stringExtra != null) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -438,7 +448,7 @@ public class WebActivity extends FragmentActivity {
     }
 
     public final void loadWelcome() {
-        String script = new c2.i_2(this).h("welcome");
+        String script = new ScriptLoader(this).load("welcome");
         // The script is inlined at the "%@" placeholder. The base URL "about:welcome" is what
         // onCreate and the reading session use to recognise this page.
         String html = "<!doctype html><html><body><script>%@</script></body></html>".replace("%@", script);
@@ -447,26 +457,25 @@ public class WebActivity extends FragmentActivity {
 
     public void selectionItemPressed(MenuItem item) {
         if (item.getItemId() == R.id.lookup_action) {
-            SelectionMessage message = new SelectionMessage();
+            Conditional message = new Conditional();
             message.then = "translate";
-            jsBridge.send(message, "getSelection");
+            jsBridge.sendMessage("getSelection", message);
         }
         else if (item.getItemId() == R.id.listen_action) {
-            jsBridge.send(new HashMap<String, String>(), "playSelection");
+            jsBridge.sendMessage("playSelection", new HashMap<String, String>());
         }
         else if (item.getItemId() == R.id.copy_action) {
-            SelectionMessage message = new SelectionMessage();
+            Conditional message = new Conditional();
             message.then = "copy";
-            jsBridge.send(message, "getSelection");
+            jsBridge.sendMessage("getSelection", message);
         }
     }
 
     public final void loadSiteIcon() {
-        final c5.w_2 picasso = c5.w_2.d();
-        final c5.c0_2 request = picasso.e(site.icon);
-        request.e(new IconTransformation());
-        request.b.a();
-        request.d(new SiteIconTarget(this, this, 0));
+        final Picasso picasso = Picasso.get();
+        final RequestCreator request = picasso.load(site.icon);
+        request.transform(new IconTransformation());
+        request.into(new SiteIconTarget(this, this, 0));
     }
 
     /**
@@ -505,9 +514,9 @@ public class WebActivity extends FragmentActivity {
             int savedZoom = PreferenceManager.getDefaultSharedPreferences(this).getInt(textZoomKey(), 100);
             webView.getSettings().setTextZoom(savedZoom);
 
-            z4.g_2 props = new z4.g_2();
-            props.m(zoom, "zoom");
-            z4.d_2.h(this).f("update_text_zoom", props);
+            Properties props = new Properties();
+            props.putValue("zoom", zoom);
+            Analytics.with(this).track("update_text_zoom", props);
             Toast toast = Toast.makeText(this, Integer.valueOf(zoom).toString() + "%", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

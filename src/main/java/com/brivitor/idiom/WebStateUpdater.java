@@ -21,9 +21,9 @@ public class WebStateUpdater implements Runnable {
     public void run() {
         // Both flags are set before the post, so the menu rebuilt on the handler's thread sees
         // them. findBookmark is only called for a non-null url.
-        activity.hasUrl = url != null;
-        activity.bookmarked = url != null
-            && UserData.UserDataProvider.get().findBookmark(url) != null;
+        activity.canAddToNews = url != null;
+        activity.inNewsScreen = url != null
+            && UserData.database.bookmarkDao().findByUrl(url) != null;
         handler.post(new Runnable() {
             @Override
             public void run() {

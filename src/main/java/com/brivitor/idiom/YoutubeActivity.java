@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.brivitor.idiom.Api.Service.Video;
+import com.brivitor.idiom.Api.ApiModels.Video;
 import com.brivitor.idiom.DictionaryFragment.HighlightListener;
 import com.brivitor.idiom.Transcript.Cue;
 import com.brivitor.idiom.UserData.Bookmark;
@@ -120,7 +120,7 @@ public class YoutubeActivity extends FragmentActivity {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Bookmark bookmark = UserData.database.provider().findBookmark(url);
+                        Bookmark bookmark = UserData.database.bookmarkDao().findByUrl(url);
                         // An existing bookmark for this URL is reused, so adding again updates its
                         // title and time instead of adding a duplicate.
                         if (bookmark == null) {
@@ -130,7 +130,7 @@ public class YoutubeActivity extends FragmentActivity {
                         bookmark.url = url;
                         bookmark.title = currentVideo.title;
                         bookmark.bookmarkedAt = new Date();
-                        UserData.database.provider().saveBookmark(bookmark);
+                        UserData.database.bookmarkDao().insert(bookmark);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -151,9 +151,9 @@ public class YoutubeActivity extends FragmentActivity {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        final Bookmark bookmark = UserData.database.provider().findBookmark(url);
+                        final Bookmark bookmark = UserData.database.bookmarkDao().findByUrl(url);
                         if (bookmark != null) {
-                            UserData.database.provider().removeBookmark(bookmark);
+                            UserData.database.bookmarkDao().delete(bookmark);
                         }
                         handler.post(new Runnable() {
                             @Override
@@ -242,7 +242,7 @@ public class YoutubeActivity extends FragmentActivity {
                 public void run() {
                     // This is computed in the background; the menu reads it only after the posted
                     // invalidate.
-                    inNewsScreen = url != null && UserData.database.provider().findBookmark(url) != null;
+                    inNewsScreen = url != null && UserData.database.bookmarkDao().findByUrl(url) != null;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -265,7 +265,7 @@ public class YoutubeActivity extends FragmentActivity {
         String language = captions.language;
         String text = captions.cues[index].text;
         TextView textView = findViewById(R.id.text_view);
-        Article article = new EventPersistence(language).splitSentences(text);
+        Article article = new InflectionCounter(language).splitSentences(text);
         SpannableStringBuilder span = new SpannableStringBuilder();
         // start is the offset in the cue text. The substrings below assume the span surfaces,
         // joined in order, equal that text. Example: "Hola mundo" split into "Hola", " ", "mundo"
@@ -309,7 +309,7 @@ public class YoutubeActivity extends FragmentActivity {
                                 followingText,
                                 buildVideoUrl(video),
                                 video.title,
-                                Languages.forContext(YoutubeActivity.this),
+                                LanguageSettings.getMyLanguageCode(YoutubeActivity.this),
                                 false,
                                 attributes,
                                 true);
@@ -432,7 +432,7 @@ public class YoutubeActivity extends FragmentActivity {
                     for (String line : blocks[0].split("\n")) {
                         String[] parts = line.split(": ");
                         if (parts.length == 2 && parts[0].equals("Language")) {
-                            language = LanguageTags.normalize(parts[1].trim());
+                            language = LocaleUtils.normalizeLanguage(parts[1].trim());
                         }
                     }
                     Pattern tagPattern = Pattern.compile("<[^>]*>");
@@ -451,9 +451,9 @@ public class YoutubeActivity extends FragmentActivity {
                         float start;
                         float end;
                         try {
-                            start = WebVTTParser.parseTimestamp(scanner);
+                            start = TimestampParser.parseTimestamp(scanner);
                             scanner.next("-->");
-                            end = WebVTTParser.parseTimestamp(scanner);
+                            end = TimestampParser.parseTimestamp(scanner);
                             // nextLine() discards the rest of the current line (after the end
                             // time, that is any cue settings); findInLine then reads the following
                             // line without consuming its newline.
@@ -531,7 +531,7 @@ public class YoutubeActivity extends FragmentActivity {
             if (videoId != null) {
                 Api.service.getVideo(videoId).enqueue(new VideoListCallback(this));
             } else {
-                List<String> ids = new ArrayList<>(Languages.allForContext(owner));
+                List<String> ids = new ArrayList<>(LanguageSettings.getLearningLanguages(owner));
                 Api.service.getVideos(ids).enqueue(new ShuffledVideoListCallback(this));
             }
         }

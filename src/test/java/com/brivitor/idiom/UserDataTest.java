@@ -75,7 +75,7 @@ public class UserDataTest {
     old.close();
 
     UserData.UserDataDatabase database = Room.databaseBuilder(context, UserData.UserDataDatabase.class, "old")
-        .addMigrations(UserData.migration).build();
+        .addMigrations(UserData.migration, UserData.savedArticlesMigration).build();
     assertNotNull(offMain(() -> database.starredWordDao().findByWord("Wald", "Im ", ".")));
     UserData.Bookmark bookmark = new UserData.Bookmark();
     bookmark.id = UUID.randomUUID();
