@@ -108,6 +108,16 @@ public class Backend {
       }
       return;
     }
+    // The icons the sites name (web.json): no art is shipped, so each is one plain square.
+    if (path.startsWith("/icons/") && data.getAsJsonArray("sites").toString().contains(path + "\"")) {
+      byte[] icon = Files.readAllBytes(Paths.get("stubs/server/icon.png"));
+      exchange.getResponseHeaders().set("Content-Type", "image/png");
+      exchange.sendResponseHeaders(200, icon.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(icon);
+      }
+      return;
+    }
     JsonElement body;
     try {
       body = answer(path, query);
@@ -187,6 +197,8 @@ public class Backend {
       return data.getAsJsonObject("vtt").get(path.substring("/tracks/".length()));
     }
     if (path.startsWith("/api/videos/")) {
+      // An id not of YouTube's form fails on the server (500) rather than as an unknown video.
+      if (!path.substring("/api/videos/".length()).matches("[\\w-]+")) throw new IllegalArgumentException("Malformed video id");
       for (JsonElement video : data.getAsJsonArray("videos")) {
         if (path.substring("/api/videos/".length()).equals(field(video, "id"))) {
           return video;

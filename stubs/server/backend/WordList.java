@@ -138,8 +138,9 @@ public class WordList {
 
   /**
    * /api/translate: word by word, each listed word as its first gloss (keeping a leading
-   * capital), other words, spaces and punctuation as they are; with format "html" the tags and
-   * entities pass through unchanged.
+   * capital), other words, spaces and punctuation as they are; with format "html" numeric
+   * character references are read as their characters (as Html.escapeHtml writes letters beyond
+   * ASCII), and tags and other entities pass through unchanged.
    */
   JsonElement translate(Map<String, List<String>> query) {
     String text = Backend.first(query, "text");
@@ -147,6 +148,10 @@ public class WordList {
     String lang = Backend.first(query, "lang");
     if (text == null || docLang == null || lang == null) {
       return null;
+    }
+    if ("html".equals(Backend.first(query, "format"))) {
+      text = Pattern.compile("&#(\\d+);").matcher(text)
+          .replaceAll(reference -> Matcher.quoteReplacement(new String(Character.toChars(Integer.parseInt(reference.group(1))))));
     }
     Pattern token = Pattern.compile("html".equals(Backend.first(query, "format"))
         ? "<[^>]*>|&#?\\w+;|[\\p{L}\\p{M}]+" : "[\\p{L}\\p{M}]+");

@@ -211,7 +211,8 @@ public class DictionaryFragment extends androidx.fragment.app.DialogFragment {
 
                 // Escape marked up inflected term and restore <b></b> around it.
                 String inflectedEscaped = "<b>" + inflected + "</b>";
-                inflectedEscaped = Html.escapeHtml(text.trim()).replace(inflected, inflectedEscaped).replace("\n", " ").trim();
+                // escapeHtml writes letters beyond ASCII as entities, so the term is looked for escaped.
+                inflectedEscaped = Html.escapeHtml(text.trim()).replace(Html.escapeHtml(inflected), inflectedEscaped).replace("\n", " ").trim();
 
                 showTranslationInContext(toGreyText("Translating..."));
                 Translator.translate(

@@ -194,7 +194,7 @@ public class NewsActivity extends Activity {
                 bookmarkViewHolder.context = context;
                 bookmarkViewHolder.bookmark = bookmark;
                 RequestCreator request = Picasso.get()
-                        .load("https://app-host.example/favicons/" + bookmark.url.getHost());
+                        .load(context.getString(R.string.server_address) + "/favicons/" + bookmark.url.getHost());
                 request.placeholder(R.drawable.round_rectangle);
                 request.into(bookmarkViewHolder.image, null);
                 bookmarkViewHolder.title.setText(bookmark.title);

@@ -30,7 +30,8 @@ public class TextGestureListener extends GestureDetector.SimpleOnGestureListener
     /**
      * Spans cover the text without gaps (InflectionCounter), so their surfaces, summed, give each
      * span's offsets. The offset under the finger is the nearest boundary between characters, so
-     * a word takes the boundaries at both its ends. A tap on whitespace finds no word.
+     * a word takes the boundaries at both its ends. A tap on whitespace or punctuation (or past the
+     * end of the text, which gives the offset after the last ".") finds no word.
      */
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
@@ -46,7 +47,7 @@ public class TextGestureListener extends GestureDetector.SimpleOnGestureListener
             int start = sentenceStart;
             for (Span span : sentence.spans) {
                 int end = start + span.surface.length();
-                if (offset >= start && offset <= end && !span.surface.trim().isEmpty()) {
+                if (offset >= start && offset <= end && span.surface.codePoints().anyMatch(Character::isLetterOrDigit)) {
                     view.listener.onWordTapped(view,
                             text.substring(sentenceStart, start),
                             span.surface,

@@ -59,6 +59,8 @@ public class WebActivity extends FragmentActivity {
     public WebView webView;
     public Site site;
     public Bitmap siteIcon;
+    // Picasso holds its targets weakly, so the icon's target is kept here while it loads.
+    public SiteIconTarget siteIconTarget;
     public boolean canAddToNews;
     public boolean inNewsScreen;
     public boolean onboarding;
@@ -186,8 +188,8 @@ public class WebActivity extends FragmentActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
         webView = (WebView) findViewById(R.id.webview);
-        String readerScript = new ScriptLoader(this).load("reader");
-        String preScript = new ScriptLoader(this).load("reader-pre");
+        String readerScript = new c2.i_2(this).h("reader");
+        String preScript = new c2.i_2(this).h("reader-pre");
 
         webView.setWebViewClient(new ReaderWebViewClient(this, preScript, readerScript));
         webView.getSettings().setAllowFileAccess(false);
@@ -278,7 +280,7 @@ public class WebActivity extends FragmentActivity {
         menu.findItem(R.id.add_to_news_screen_action).setVisible(!inNewsScreen);
         menu.findItem(R.id.add_to_news_screen_action).setEnabled(canAddToNews);
         menu.findItem(R.id.remove_from_news_screen_action).setVisible(inNewsScreen);
-        menu.findItem(R.id.enable_ads).setVisible(new ScriptLoader(this).has("unblock"));
+        menu.findItem(R.id.enable_ads).setVisible(c2.i_2.c.n());
         return true;
     }
 
@@ -397,7 +399,7 @@ public class WebActivity extends FragmentActivity {
         else if (item.getItemId() == R.id.enable_ads) {
             // Runs the bundled "unblock" script in the current page, then records the event with
             // the page URL.
-            String script = new ScriptLoader(this).load("unblock");
+            String script = new c2.i_2(this).h("unblock");
             webView.evaluateJavascript(script, null);
             Properties props = new Properties();
             props.putValue("url", this.webView.getUrl());
@@ -448,7 +450,7 @@ public class WebActivity extends FragmentActivity {
     }
 
     public final void loadWelcome() {
-        String script = new ScriptLoader(this).load("welcome");
+        String script = new c2.i_2(this).h("welcome");
         // The script is inlined at the "%@" placeholder. The base URL "about:welcome" is what
         // onCreate and the reading session use to recognise this page.
         String html = "<!doctype html><html><body><script>%@</script></body></html>".replace("%@", script);
@@ -475,7 +477,7 @@ public class WebActivity extends FragmentActivity {
         final Picasso picasso = Picasso.get();
         final RequestCreator request = picasso.load(site.icon);
         request.transform(new IconTransformation());
-        request.into(new SiteIconTarget(this, this, 0));
+        request.into(siteIconTarget = new SiteIconTarget(this, this, 0));
     }
 
     /**

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdiomActivityTest {
@@ -82,5 +89,30 @@ public class IdiomActivityTest {
     assertEquals(R.id.news_item, navigation.getSelectedItemId());
     next(activity, NewsActivity.class);
     assertEquals(R.id.news_item, PreferenceManager.getDefaultSharedPreferences(context).getInt("lastTab", 0));
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void everyScreenInTheManifestOpensFromItsIntent() throws Exception {
+    Backend.start();
+    Context context = RuntimeEnvironment.getApplication();
+    LanguageSettings.setMyLanguage(context, "en");
+    LanguageSettings.setLearningLanguages(context, Arrays.asList("fr"));
+    Map<String, Intent> extras = new HashMap<>();
+    extras.put("WebActivity", new Intent().putExtra("url", "http://127.0.0.1:8765/pages/fr/marche.html"));
+    extras.put("YoutubeActivity", new Intent().putExtra("videoId", "frVid00001"));
+    extras.put("ReadingModeActivity", new Intent().putExtra("text", "Le marché ouvre tôt."));
+    extras.put("ChannelActivity", new Intent().putExtra("channel", "{\"id\":\"cuisine\",\"title\":\"Cuisine facile\"}"));
+    extras.put("SiteActivity", new Intent().putExtra("site", "{\"id\":\"quotidien\",\"name\":\"Le Quotidien\"}"));
+    extras.put("VideoSearchActivity", new Intent().putExtra("query", "vélo"));
+    ActivityInfo[] screens = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+    assertEquals(13, screens.length);
+    for (ActivityInfo screen : screens) {
+      Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen.name);
+      Intent intent = extras.getOrDefault(type.getSimpleName(), new Intent()).setClassName(context, screen.name);
+      Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertFalse(screen.name, activity.isFinishing());
+    }
   }
 }

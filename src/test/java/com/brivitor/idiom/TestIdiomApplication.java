@@ -5,19 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.segment.analytics.Analytics;
+import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+
 /**
- * The app's own start-up, with the INTERNET permission granted first, as Android does at install
- * and Robolectric does not. Robolectric uses this class in place of IdiomApplication
- * (robolectric.properties).
+ * The app's own start-up, after what Android does first and Robolectric does not: the INTERNET
+ * permission granted and Picasso's provider started. Robolectric uses this class in place of
+ * IdiomApplication (robolectric.properties).
  */
 public class TestIdiomApplication extends IdiomApplication {
   @Override
   public void onCreate() {
     shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
+    Robolectric.setupContentProvider(PicassoProvider.class);
     // Robolectric starts a new application for each test but keeps library statics; forgetting
     // Segment's singleton lets the start-up build it anew, as in a new process.
     try {
