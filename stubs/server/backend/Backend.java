@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -108,8 +109,11 @@ public class Backend {
       }
       return;
     }
-    // The icons the sites name (web.json): no art is shipped, so each is one plain square.
-    if (path.startsWith("/icons/") && data.getAsJsonArray("sites").toString().contains(path + "\"")) {
+    // The icons the sites name (web.json), and /favicons/<host> for a site's host (the news feed's
+    // bookmark rows): no art is shipped, so each is one plain square. Other hosts get 404.
+    if (path.startsWith("/icons/") && data.getAsJsonArray("sites").toString().contains(path + "\"")
+        || path.startsWith("/favicons/") && data.getAsJsonArray("sites").asList().stream()
+            .anyMatch(site -> URI.create(field(site, "url")).getHost().equals(path.substring("/favicons/".length())))) {
       byte[] icon = Files.readAllBytes(Paths.get("stubs/server/icon.png"));
       exchange.getResponseHeaders().set("Content-Type", "image/png");
       exchange.sendResponseHeaders(200, icon.length);

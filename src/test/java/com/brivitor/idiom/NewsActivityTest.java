@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -122,7 +123,13 @@ public class NewsActivityTest {
     assertEquals(Arrays.asList("de", "fr"), sent.get(0).queryParameterValues("languages[]"));
     NewsActivity.NewsAdapter adapter = (NewsActivity.NewsAdapter) activity.recyclerView.getAdapter();
     assertEquals(4, adapter.getItemCount());
-    assertEquals("Mon marché", ((NewsActivity.BookmarkViewHolder) row(activity, 0)).title.getText().toString());
+    NewsActivity.BookmarkViewHolder bookmarkRow = (NewsActivity.BookmarkViewHolder) row(activity, 0);
+    assertEquals("Mon marché", bookmarkRow.title.getText().toString());
+    // A known site's host has an icon on the server, which replaces the placeholder (after Picasso's batch delay).
+    idleUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return bookmarkRow.image.getDrawable() instanceof BitmapDrawable;
+    });
     NewsActivity.ArticleViewHolder article = (NewsActivity.ArticleViewHolder) row(activity, 1);
     assertEquals("Le marché du samedi", article.title.getText().toString());
     assertTrue(article.detail.getText().toString(),

@@ -331,6 +331,7 @@ public class WebActivityTest {
     RoboMenu menu = menu(activity);
     assertTrue(menu.findItem(R.id.play).isVisible());
     assertTrue(menu.findItem(R.id.next_action).isVisible());
+    assertFalse(menu.findItem(R.id.done_action).isVisible());
 
     shadowOf(activity).clickMenuItem(R.id.play);
     shadowOf(Looper.getMainLooper()).idle();
