@@ -27,10 +27,10 @@ public abstract class ImmutableList<E> extends ReadOnlyCollection<E> implements 
   public int copyIntoArray(Object[] target, int offset) {
     int size = this.size();
     for (int index = 0; index < size; ++index) {
-      target[index] = this.get(index);
+      target[offset + index] = this.get(index);
     }
 
-    return size;
+    return offset + size;
   }
 
   @Deprecated

@@ -50,6 +50,11 @@ public final class Strings {
         int i = 0;
         int i2 = 0;
         int length;
+        // Null is allowed for both: the template reads as "null", and the array as one null argument.
+        str = String.valueOf(str);
+        if (objArr == null) {
+            objArr = new Object[] {null};
+        }
         while (true) {
             length = objArr.length;
             if (i2 >= length) {

@@ -126,6 +126,7 @@ public class AddBooksActivity extends Activity {
               BufferedSink writer = Okio.buffer(sink);
               writer.writeAll(source);
               writer.close();
+              source.close();
 
               Intent intent = new Intent(this, ReadingModeActivity.class);
               intent.putExtra("epub", destination.toString());

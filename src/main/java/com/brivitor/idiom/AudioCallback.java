@@ -40,6 +40,7 @@ public class AudioCallback implements Callback<Api.ApiModels.SpeechAudio> {
                 audioPlayer.mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                onFailure(call, e);
             }
         } else {
             // Both failure paths do the same three things: show the message in a dialog, track an

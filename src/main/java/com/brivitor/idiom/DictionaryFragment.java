@@ -207,12 +207,10 @@ public class DictionaryFragment extends androidx.fragment.app.DialogFragment {
                     rhsTrim = rhsTrim.substring(0, matchResult.start());
                 }
 
-                String text = lhsTrim + inflected + rhsTrim;
-
-                // Escape marked up inflected term and restore <b></b> around it.
+                // Escape the context on each side of the inflected term and put <b></b> around it.
                 String inflectedEscaped = "<b>" + inflected + "</b>";
-                // escapeHtml writes letters beyond ASCII as entities, so the term is looked for escaped.
-                inflectedEscaped = Html.escapeHtml(text.trim()).replace(Html.escapeHtml(inflected), inflectedEscaped).replace("\n", " ").trim();
+                // Only the tapped occurrence is marked, not others in the context.
+                inflectedEscaped = (Html.escapeHtml(lhsTrim) + inflectedEscaped + Html.escapeHtml(rhsTrim)).replace("\n", " ").trim();
 
                 showTranslationInContext(toGreyText("Translating..."));
                 Translator.translate(
@@ -436,8 +434,9 @@ public class DictionaryFragment extends androidx.fragment.app.DialogFragment {
     }
 
     public final CharSequence toGreyText(String text) {
-        SpannableStringBuilder spannable = new SpannableStringBuilder(text);
-        spannable.setSpan(new ForegroundColorSpan(Color.GRAY), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A failure's message may be null (getLocalizedMessage); it shows as empty grey text.
+        SpannableStringBuilder spannable = new SpannableStringBuilder(text == null ? "" : text);
+        spannable.setSpan(new ForegroundColorSpan(Color.GRAY), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 

@@ -1,6 +1,7 @@
 package com.brivitor.idiom;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -39,12 +40,21 @@ public class SubtitleCallback implements Callback {
             Gson gson = new Gson();
             // The whole body is read into memory on the OkHttp thread before switching to the UI
             // thread.
-            transcript.cues = gson.fromJson(response.body().string(), Transcript.Cue[].class);
+            try {
+                transcript.cues = gson.fromJson(response.body().string(), Transcript.Cue[].class);
+            } catch (JsonParseException e) {
+                // A malformed body leaves cues null, which shows the message below.
+            }
             response.body().close();
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // An empty or null body, or a malformed one, gives no cues.
+                    if (transcript.cues == null) {
+                        YoutubeActivity.showMessage(SubtitleCallback.this.activity, "No subtitles available");
+                        return;
+                    }
                     // Assigned on the UI thread, the same thread showCue runs on.
                     SubtitleCallback.this.activity.captions = transcript;
                     // An empty cue array still replaces captions but shows no cue.
@@ -54,6 +64,7 @@ public class SubtitleCallback implements Callback {
                 }
             });
         } else {
+            response.close();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

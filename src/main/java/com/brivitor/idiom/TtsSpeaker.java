@@ -52,8 +52,16 @@ public class TtsSpeaker {
 					@Override
 					public void onResponse(Call<Api.ApiModels.AudioResponse> call, Response<Api.ApiModels.AudioResponse> response) {
 						if (response.isSuccessful()) {
+							MediaPlayer mediaPlayer = new MediaPlayer();
+							// Released when the clip ends; an error during playback also ends
+							// in onCompletion, as no error listener is set.
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer player) {
+									player.release();
+								}
+							});
 							try {
-								MediaPlayer mediaPlayer = new MediaPlayer();
 								mediaPlayer.reset();
 								// The base64 MPEG payload is played through a data URI; an
 								// unsuccessful response or a failed call plays nothing.
@@ -62,6 +70,7 @@ public class TtsSpeaker {
 								mediaPlayer.start();
 							} catch (IOException e) {
 								e.printStackTrace();
+								mediaPlayer.release();
 							}
 						}
 					}
@@ -78,14 +87,21 @@ public class TtsSpeaker {
 						if (response.isSuccessful()) {
 							String size = "data:audio/mpeg;base64,";
 							size = new StringBuilder(size).append(response.body().audio).toString();
+							MediaPlayer mediaPlayer = new MediaPlayer();
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer player) {
+									player.release();
+								}
+							});
 							try {
-								MediaPlayer mediaPlayer = new MediaPlayer();
 								mediaPlayer.reset();
 								mediaPlayer.setDataSource(size);
 								mediaPlayer.prepare();
 								mediaPlayer.start();
 							} catch (IOException e) {
 								e.printStackTrace();
+								mediaPlayer.release();
 							}
 						}
 					}

@@ -565,7 +565,7 @@ public class YoutubeActivity extends FragmentActivity {
 
         @Override
         public void onClick(View v) {
-            if (playerSetup.activity.captions == null) return;
+            if (playerSetup.activity.captions == null || playerSetup.activity.captions.cues.length == 0) return;
             float seconds;
             // If playback is 3 or more seconds into the current cue, or this is the first cue,
             // rewind restarts the current cue; otherwise it goes to the previous cue. Example:
@@ -698,6 +698,7 @@ public class YoutubeActivity extends FragmentActivity {
                             }
                             builder.append((char) charCode);
                         }
+                        streamReader.close();
                         // evaluateJavascript passes the value of the last expression to the
                         // callback, so appending this makes window.tracks the result.
                         String js = builder.toString() + ";window.tracks";
@@ -822,12 +823,16 @@ public class YoutubeActivity extends FragmentActivity {
 
         @Override
         public void onResponse(Call<Video[]> call, Response<Video[]> response) {
+            if (!response.isSuccessful()) {
+                showMessage(playerSetup.activity, "Failed to load videos: " + response.raw().code());
+                return;
+            }
             playerSetup.activity.videos = response.body();
             Random random = new Random();
-            // The list is shuffled in place by swapping each position with a random one. An empty
-            // list loads nothing.
+            // The list is shuffled in place by swapping each position with a random one at or after
+            // it. An empty list loads nothing.
             for (int index1 = 0; index1 < playerSetup.activity.videos.length; ++index1) {
-                int index2 = random.nextInt(playerSetup.activity.videos.length);
+                int index2 = index1 + random.nextInt(playerSetup.activity.videos.length - index1);
                 Video video = playerSetup.activity.videos[index1];
                 playerSetup.activity.videos[index1] = playerSetup.activity.videos[index2];
                 playerSetup.activity.videos[index2] = video;

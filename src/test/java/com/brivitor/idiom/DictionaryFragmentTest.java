@@ -30,6 +30,7 @@ import com.segment.analytics.Analytics;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -193,6 +194,9 @@ public class DictionaryFragmentTest {
     word.rootView.findViewById(R.id.speak_button).performClick();
     idleUntil(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
     assertNull(shadowOf(word.speaker.tts).getLastSpokenText());
+    // When the one-second clip ends, its player is released.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     word.dismiss();
 
     // Not subscribed: longer text goes to the device engine.

@@ -217,6 +217,18 @@ public class YoutubeActivityTest {
     assertTrue(backend.requests.contains("/api/cues "));
     assertEquals(3, noTrack.captions.cues.length);
     assertEquals("Aujourd'hui, une tarte aux pommes.", text(noTrack));
+
+    // The server's cues may be none (rewind then stays put) or null (no subtitles).
+    YoutubeActivity noCues = play("itVid00001");
+    answerTracks(noCues);
+    idleUntil(() -> noCues.captions != null);
+    assertEquals(0, noCues.captions.cues.length);
+    noCues.findViewById(R.id.rewind_button).performClick();
+    assertEquals("javascript:loadVideo('itVid00001', 0.0)", lastCommand(noCues));
+    YoutubeActivity nullCues = play("itVid00002");
+    answerTracks(nullCues);
+    idleUntil(() -> text(nullCues).equals("No subtitles available"));
+    assertNull(nullCues.captions);
   }
 
   @Test
