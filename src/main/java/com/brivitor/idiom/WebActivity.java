@@ -188,8 +188,8 @@ public class WebActivity extends FragmentActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
         webView = (WebView) findViewById(R.id.webview);
-        String readerScript = new c2.i_2(this).h("reader");
-        String preScript = new c2.i_2(this).h("reader-pre");
+        String readerScript = new ScriptLoader(this).loadScript("reader");
+        String preScript = new ScriptLoader(this).loadScript("reader-pre");
 
         webView.setWebViewClient(new ReaderWebViewClient(this, preScript, readerScript));
         webView.getSettings().setAllowFileAccess(false);
@@ -280,7 +280,7 @@ public class WebActivity extends FragmentActivity {
         menu.findItem(R.id.add_to_news_screen_action).setVisible(!inNewsScreen);
         menu.findItem(R.id.add_to_news_screen_action).setEnabled(canAddToNews);
         menu.findItem(R.id.remove_from_news_screen_action).setVisible(inNewsScreen);
-        menu.findItem(R.id.enable_ads).setVisible(c2.i_2.c.n());
+        menu.findItem(R.id.enable_ads).setVisible(ScriptLoader.instance.hasUnblockScript());
         return true;
     }
 
@@ -399,7 +399,7 @@ public class WebActivity extends FragmentActivity {
         else if (item.getItemId() == R.id.enable_ads) {
             // Runs the bundled "unblock" script in the current page, then records the event with
             // the page URL.
-            String script = new c2.i_2(this).h("unblock");
+            String script = new ScriptLoader(this).loadScript("unblock");
             webView.evaluateJavascript(script, null);
             Properties props = new Properties();
             props.putValue("url", this.webView.getUrl());
@@ -450,7 +450,7 @@ public class WebActivity extends FragmentActivity {
     }
 
     public final void loadWelcome() {
-        String script = new c2.i_2(this).h("welcome");
+        String script = new ScriptLoader(this).loadScript("welcome");
         // The script is inlined at the "%@" placeholder. The base URL "about:welcome" is what
         // onCreate and the reading session use to recognise this page.
         String html = "<!doctype html><html><body><script>%@</script></body></html>".replace("%@", script);

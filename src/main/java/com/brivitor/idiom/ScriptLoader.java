@@ -1,4 +1,4 @@
-package c2;
+package com.brivitor.idiom;
 
 import android.content.Context;
 
@@ -12,20 +12,20 @@ import java.io.InputStreamReader;
  * none of them, so a missing script reads as "" and the page still opens, only without what the
  * script adds.
  */
-public class i_2 {
+public class ScriptLoader {
     /**
      * The loader made last, which the web menu asks whether "Enable ads" can run.
      */
-    public static i_2 c;
+    public static ScriptLoader instance;
 
     public final Context context;
 
-    public i_2(Context context) {
+    public ScriptLoader(Context context) {
         this.context = context.getApplicationContext();
-        c = this;
+        instance = this;
     }
 
-    public String h(String name) {
+    public String loadScript(String name) {
         StringBuilder builder = new StringBuilder();
         try (InputStream in = context.getAssets().open(name)) {
             InputStreamReader reader = new InputStreamReader(in, "utf8");
@@ -43,7 +43,7 @@ public class i_2 {
      * Whether the "unblock" script ships, so "Enable ads", which only runs it, stays hidden
      * without it.
      */
-    public boolean n() {
+    public boolean hasUnblockScript() {
         try (InputStream in = context.getAssets().open("unblock")) {
             return true;
         } catch (IOException e) {
