@@ -45,7 +45,7 @@ public class AddToNewsScreenTask implements Runnable {
                 Toast toast = Toast.makeText(activity, "Added to News Screen", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                WebActivity.loadSiteInBackground(activity);
+                WebActivity.updateNewsScreenState(activity);
             }
         });
     }

@@ -35,6 +35,6 @@ public class ReaderWebViewClient extends WebViewClient {
         view.evaluateJavascript(readerScript, null);
         activity.runOnUiThread(new HideViewTask(activity));
         // Whether the page can be added to the news screen, and whether it is there already.
-        WebActivity.loadSiteInBackground(activity);
+        WebActivity.updateNewsScreenState(activity);
     }
 }

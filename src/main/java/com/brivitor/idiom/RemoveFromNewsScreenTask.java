@@ -36,7 +36,7 @@ public class RemoveFromNewsScreenTask implements Runnable {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
-                WebActivity.loadSiteInBackground(activity);
+                WebActivity.updateNewsScreenState(activity);
             }
         });
     }

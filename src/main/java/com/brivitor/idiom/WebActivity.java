@@ -105,7 +105,7 @@ public class WebActivity extends FragmentActivity {
      * The Handler binds to the calling thread's Looper, so this must be called from a thread that
      * has one, normally the UI thread.
      */
-    public static void loadSiteInBackground(WebActivity webActivity) {
+    public static void updateNewsScreenState(WebActivity webActivity) {
         final URL url = parseUrl(webActivity.webView.getUrl());
         final Handler handler = new Handler();
         AsyncTask.execute(new WebStateUpdater(webActivity, url, handler));
