@@ -68,11 +68,11 @@ public class WebActivity extends FragmentActivity {
     public boolean playing;
 
     /**
-     * Sends the lookup result to the page as a window message tagged with source "er". The script
-     * is posted to the web view so it runs on the UI thread.
+     * Sends the page's text split into sentences and spans to the page as a window message tagged
+     * with source "er". The script is posted to the web view so it runs on the UI thread.
      */
-    public static void sendReply(WebActivity webActivity, String replyId, String term, String language) {
-        com.brivitor.idiom.Article reply = new InflectionCounter(language).splitSentences(term);
+    public static void sendReply(WebActivity webActivity, String replyId, String text, String language) {
+        com.brivitor.idiom.Article reply = new InflectionCounter(language).splitSentences(text);
         MessageBridge jsBridge = webActivity.jsBridge;
         ReplyMessage message = new ReplyMessage();
         message.source = "er";
