@@ -78,9 +78,9 @@ public class WebActivity extends FragmentActivity {
         message.source = "er";
         message.id = replyId;
         message.reply = reply;
-        WebView webView = (WebView) jsBridge.webView;
+        WebView webView = jsBridge.webView;
         String script = "window.postMessage(" + new Gson().toJson(message) + ", '*')";
-        ((WebView) jsBridge.webView).post(new EvaluateJsTask(jsBridge, webView, script));
+        webView.post(new EvaluateJsTask(jsBridge, webView, script));
     }
 
     // Places the popup below the selection when it lies in the upper half of the page, else above it.
@@ -233,7 +233,7 @@ public class WebActivity extends FragmentActivity {
         // The article extra is optional; without it, site stays unset until something else sets
         // it, and no icon is loaded.
         if (articleJson != null) {
-            article = (Article) new Gson().fromJson(articleJson, Article.class);
+            article = new Gson().fromJson(articleJson, Article.class);
             site = article.site;
 
             loadSiteIcon();
