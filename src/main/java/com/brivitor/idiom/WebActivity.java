@@ -84,18 +84,18 @@ public class WebActivity extends FragmentActivity {
     }
 
     // Places the popup below the selection when it lies in the upper half of the page, else above it.
-    public static WindowManager.LayoutParams popupLayoutParams(WebActivity webActivity, double margin, double height) {
+    public static WindowManager.LayoutParams popupLayoutParams(WebActivity webActivity, double top, double height) {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        // Compares the popup's midpoint with the web view's midpoint. Example: view y 0, view
-        // height 1000, margin 100, popup height 200: 100 + 100 = 200 < 500, so the popup goes at
+        // Compares the selection's midpoint with the web view's midpoint. Example: view y 0, view
+        // height 1000, top 100, selection height 200: 100 + 100 = 200 < 500, so the popup goes at
         // the top with y 300.
-        if ((((webActivity.webView.getY() + margin) + (height / 2)) < webActivity.webView.getY() + (((double) webActivity.webView.getHeight()) / 2))) {
-            layoutParams.y = (int) (webActivity.webView.getY() + margin + height);
+        if ((((webActivity.webView.getY() + top) + (height / 2)) < webActivity.webView.getY() + (((double) webActivity.webView.getHeight()) / 2))) {
+            layoutParams.y = (int) (webActivity.webView.getY() + top + height);
             layoutParams.gravity = Gravity.TOP;
         } else {
             // With BOTTOM gravity, y is measured up from the bottom edge.
-            layoutParams.y = (int) (webActivity.webView.getHeight() - margin);
+            layoutParams.y = (int) (webActivity.webView.getHeight() - top);
             layoutParams.gravity = Gravity.BOTTOM;
         }
         return layoutParams;
