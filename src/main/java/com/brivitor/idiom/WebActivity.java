@@ -116,11 +116,10 @@ public class WebActivity extends FragmentActivity {
      * before starting tasks.
      */
     public static URL parseUrl(String str) {
-        URL url = null;
         try {
             return new URL(str);
         } catch (MalformedURLException e) {
-            return url;
+            return null;
         }
     }
 
