@@ -151,7 +151,7 @@ public class WebActivity extends FragmentActivity {
             this.selectionMode = actionMode;
         }
         // invalidateContentRect exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             actionMode.invalidateContentRect();
         }
         super.onActionModeStarted(actionMode);
@@ -294,14 +294,13 @@ public class WebActivity extends FragmentActivity {
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is Back. It steps back through the web view's history before leaving the
-        // activity.
-        if (i == 4 && webView.canGoBack()) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // It steps back through the web view's history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
