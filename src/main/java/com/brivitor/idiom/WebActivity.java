@@ -349,9 +349,9 @@ public class WebActivity extends FragmentActivity {
             return true;
         }
         else if (item.getItemId() == R.id.unsave_article) {
-            final SavedArticle article = savedArticle;
-            if (article != null) {
-                AsyncTask.execute(new UnsaveArticleTask(this, article));
+            final SavedArticle saved = savedArticle;
+            if (saved != null) {
+                AsyncTask.execute(new UnsaveArticleTask(this, saved));
             }
             return true;
         }
@@ -375,10 +375,10 @@ public class WebActivity extends FragmentActivity {
         }
         else if (item.getItemId() == R.id.add_to_news_screen_action) {
             final URL url = parseUrl(this.webView.getUrl());
-            final String url2 = this.webView.getTitle();
+            final String title = this.webView.getTitle();
             final Handler handler = new Handler();
             if (url != null) {
-                AsyncTask.execute(new AddToNewsScreenTask(this, url, url2, handler));
+                AsyncTask.execute(new AddToNewsScreenTask(this, url, title, handler));
             }
         }
         else if (item.getItemId() == R.id.remove_from_news_screen_action) {
@@ -434,12 +434,12 @@ public class WebActivity extends FragmentActivity {
     public final void onResume() {
         super.onResume();
         readingSession.start();
-        String stringExtra = getIntent().getStringExtra("url");
-        if (stringExtra != null) {
+        String url = getIntent().getStringExtra("url");
+        if (url != null) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             // Remembers the opening URL in shared preferences under "lastURL" each time the
             // activity resumes.
-            pref.edit().putString("lastURL", stringExtra).apply();
+            pref.edit().putString("lastURL", url).apply();
         }
     }
 
