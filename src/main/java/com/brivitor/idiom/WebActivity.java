@@ -494,8 +494,7 @@ public class WebActivity extends FragmentActivity {
 
     // Steps the per-host text zoom one level up or down.
     public final void changeTextZoom(int change) {
-        // Zoom levels in percent, ascending so binarySearch works. The bound 17 below is the
-        // length of this table.
+        // Zoom levels in percent, ascending so binarySearch works.
         int[] values = { 25, 33, 50, 67, 75, 80, 90, 100, 110, 125, 150, 175, 200, 250, 300, 400, 500 };
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -508,7 +507,7 @@ public class WebActivity extends FragmentActivity {
 
         index += change;
         // Stepping past 25 or 500 leaves the zoom unchanged and shows no toast.
-        if (index >= 0 && index < 17) {
+        if (index >= 0 && index < values.length) {
             int zoom = values[index];
             pref.edit().putInt(textZoomKey(), zoom).apply();
             int savedZoom = PreferenceManager.getDefaultSharedPreferences(this).getInt(textZoomKey(), 100);
