@@ -208,13 +208,13 @@ public class DictionaryFragment extends androidx.fragment.app.DialogFragment {
                 }
 
                 // Escape the context on each side of the inflected term and put <b></b> around it.
-                String inflectedEscaped = "<b>" + inflected + "</b>";
+                String contextHtml = "<b>" + inflected + "</b>";
                 // Only the tapped occurrence is marked, not others in the context.
-                inflectedEscaped = (Html.escapeHtml(lhsTrim) + inflectedEscaped + Html.escapeHtml(rhsTrim)).replace("\n", " ").trim();
+                contextHtml = (Html.escapeHtml(lhsTrim) + contextHtml + Html.escapeHtml(rhsTrim)).replace("\n", " ").trim();
 
                 showTranslationInContext(toGreyText("Translating..."));
                 Translator.translate(
-                        inflectedEscaped,
+                        contextHtml,
                         "html",
                         docLang,
                         lang,
@@ -400,10 +400,10 @@ public class DictionaryFragment extends androidx.fragment.app.DialogFragment {
         super.onStart();
 
         Window window = getDialog().getWindow();
-        WindowManager.LayoutParams windowManager = window.getAttributes();
-        windowManager.dimAmount = 0;
-        windowManager.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(windowManager);
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.dimAmount = 0;
+        attributes.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(attributes);
     }
 
     @Override
@@ -446,9 +446,9 @@ public class DictionaryFragment extends androidx.fragment.app.DialogFragment {
      * @return a list header.
      */
     public final TextView createHeaderView(int styleId) {
-        ContextThemeWrapper context = new ContextThemeWrapper(this.context, styleId);
-        TextView textView = new TextView(context, null, 0);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(context, null));
+        ContextThemeWrapper themeContext = new ContextThemeWrapper(this.context, styleId);
+        TextView textView = new TextView(themeContext, null, 0);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(themeContext, null));
         return textView;
     }
 
@@ -533,8 +533,8 @@ public class DictionaryFragment extends androidx.fragment.app.DialogFragment {
                         display.append(match.translated);
                     }
 
-                    ContextThemeWrapper context = new ContextThemeWrapper(this.context, R.style.list_item);
-                    TextView textView = new TextView(context, null, 0);
+                    ContextThemeWrapper themeContext = new ContextThemeWrapper(this.context, R.style.list_item);
+                    TextView textView = new TextView(themeContext, null, 0);
 
                     textView.setText(display);
                     textView.setTextSize(15);
