@@ -427,8 +427,7 @@ public class DictionaryFragment extends androidx.fragment.app.DialogFragment {
         event.putValue("context", fragment.lhs + fragment.inflected + fragment.rhs);
         event.putValue("url", fragment.url);
         event.putValue("lang", fragment.lang);
-        Boolean offline = fragment.offline;
-        event.putValue("offline", offline);
+        event.putValue("offline", fragment.offline);
         event.putValue("latency", latency);
         analytics.track("dictionary", event, null);
     }
