@@ -20,7 +20,7 @@ public class WebStateUpdater implements Runnable {
     @Override
     public void run() {
         // Both flags are set before the post, so the menu rebuilt on the handler's thread sees
-        // them. findBookmark is only called for a non-null url.
+        // them. bookmarkDao().findByUrl is only called for a non-null url.
         activity.canAddToNews = url != null;
         activity.inNewsScreen = url != null
             && UserData.database.bookmarkDao().findByUrl(url) != null;
