@@ -36,11 +36,11 @@ public class NewsLoader implements Runnable {
                 // Run the network request from the main thread
                 ArrayList<String> languages  = new ArrayList<>(LanguageSettings.getLearningLanguages(activity));
                 // Languages are sent sorted, so the same set always yields the same request; the
-                // country is sent upper-cased.
+                // anonymous id is sent upper-cased.
                 Collections.sort(languages, new StringOrderComparator(activity));
-                String country = Analytics.with(activity).getAnalyticsContext().traits().anonymousId();
+                String anonymousId = Analytics.with(activity).getAnalyticsContext().traits().anonymousId();
                 Call<Api.ApiModels.Article[]> apiCall = Api.service
-                    .getArticles(country.toUpperCase(), languages);
+                    .getArticles(anonymousId.toUpperCase(), languages);
                 apiCall.enqueue(new NewsLoadCallback(activity, activity, bookmarks));
             }
         });
