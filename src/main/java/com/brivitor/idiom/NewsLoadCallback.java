@@ -10,12 +10,12 @@ public class NewsLoadCallback implements Callback<Api.ApiModels.Article[]> {
 
     public final NewsActivity activity;
     public final Context context;
-    public final UserData.Bookmark[] items;
+    public final UserData.Bookmark[] bookmarks;
 
-    public NewsLoadCallback(NewsActivity activity, Context context, UserData.Bookmark[] items) {
+    public NewsLoadCallback(NewsActivity activity, Context context, UserData.Bookmark[] bookmarks) {
         this.activity = activity;
         this.context = context;
-        this.items = items;
+        this.bookmarks = bookmarks;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class NewsLoadCallback implements Callback<Api.ApiModels.Article[]> {
         if (response.code() == 200 && response.body() != null) {
             articles = response.body();
         }
-        NewsActivity.NewsAdapter adapter = activity.new NewsAdapter(context, items, articles);
+        NewsActivity.NewsAdapter adapter = activity.new NewsAdapter(context, bookmarks, articles);
         // When savedAdapter is set, the new adapter replaces it instead of being attached to
         // recyclerView.
         if (activity.savedAdapter != null) {
@@ -42,7 +42,7 @@ public class NewsLoadCallback implements Callback<Api.ApiModels.Article[]> {
         // A failed call is handled like an empty response: bookmarks only, and the refresh
         // indicator is stopped.
         Api.ApiModels.Article articles[] = new Api.ApiModels.Article[0];
-        NewsActivity.NewsAdapter adapter = activity.new NewsAdapter(context, items, articles);
+        NewsActivity.NewsAdapter adapter = activity.new NewsAdapter(context, bookmarks, articles);
         if (activity.savedAdapter != null) {
             activity.savedAdapter = adapter;
         } else {
