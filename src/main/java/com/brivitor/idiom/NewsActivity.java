@@ -389,10 +389,10 @@ public class NewsActivity extends Activity {
 
     /**
      * The delayed review prompt that onResume posts. ReviewListener reads paused and scrolled
-     * through outer when the review info arrives.
+     * through activity when the review info arrives.
      */
     public class ReviewPrompt implements Runnable {
-        public final NewsActivity outer = NewsActivity.this;
+        public final NewsActivity activity = NewsActivity.this;
         public final SharedPreferences preferences;
 
         public ReviewPrompt(SharedPreferences preferences) {
@@ -402,13 +402,13 @@ public class NewsActivity extends Activity {
         @Override
         public void run() {
             if (!paused && !scrolled) {
-                Context context = outer;
+                Context context = activity;
                 Context applicationContext = context.getApplicationContext();
                 // Uses the application context when there is one, and the activity itself
                 // otherwise.
                 Context reviewContext = applicationContext != null ? applicationContext : context;
                 ReviewManager reviewManager = ReviewManagerFactory.create(reviewContext);
-                ReviewListener listener = new ReviewListener(this, reviewManager, outer, preferences);
+                ReviewListener listener = new ReviewListener(this, reviewManager, activity, preferences);
                 reviewManager.requestReviewFlow().addOnCompleteListener(listener);
             }
         }

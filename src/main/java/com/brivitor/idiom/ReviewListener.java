@@ -21,7 +21,7 @@ public final class ReviewListener implements OnCompleteListener<ReviewInfo> {
 
 	@Override
 	public final void onComplete(Task<ReviewInfo> task) {
-		if(task.isSuccessful() && !this.callback.outer.paused && !this.callback.outer.scrolled) {
+		if(task.isSuccessful() && !this.callback.activity.paused && !this.callback.activity.scrolled) {
 			final ReviewManager reviewManager = this.manager;
 			final Activity activity = this.activity;
 			final SharedPreferences prefs = this.prefs;
