@@ -14,20 +14,15 @@ import com.segment.analytics.Analytics;
  * news screen is neither paused nor scrolled.
  */
 public final class ReviewListener implements OnCompleteListener<ReviewInfo> {
-	public final NewsActivity.ReviewPrompt callback;
+	public final NewsActivity.ReviewPrompt prompt;
 	public final ReviewManager manager;
 	public final Activity activity;
 	public final SharedPreferences prefs;
 
 	@Override
 	public final void onComplete(Task<ReviewInfo> task) {
-		if(task.isSuccessful() && !this.callback.activity.paused && !this.callback.activity.scrolled) {
-			final ReviewManager reviewManager = this.manager;
-			final Activity activity = this.activity;
-			final SharedPreferences prefs = this.prefs;
-
-			final ReviewInfo result = task.getResult();
-			reviewManager.launchReviewFlow(activity, result);
+		if(task.isSuccessful() && !this.prompt.activity.paused && !this.prompt.activity.scrolled) {
+			manager.launchReviewFlow(activity, task.getResult());
 
 			// On a failed task, or while paused or scrolled, nothing is stored, so the prompt can
 			// run again.
@@ -36,8 +31,8 @@ public final class ReviewListener implements OnCompleteListener<ReviewInfo> {
 		}
 	}
 
-	public ReviewListener(NewsActivity.ReviewPrompt callback, ReviewManager manager, Activity activity, SharedPreferences prefs) {
-		this.callback = callback;
+	public ReviewListener(NewsActivity.ReviewPrompt prompt, ReviewManager manager, Activity activity, SharedPreferences prefs) {
+		this.prompt = prompt;
 		this.manager = manager;
 		this.activity = activity;
 		this.prefs = prefs;
