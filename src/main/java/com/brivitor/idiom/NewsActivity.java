@@ -312,9 +312,9 @@ public class NewsActivity extends Activity {
                 recyclerView.setAdapter(null);
                 refreshLayout.setRefreshing(false);
                 for (int i = 0; i < menu.size(); i++) {
-                    MenuItem item2 = menu.getItem(i);
-                    if (item2.getItemId() != R.id.search_action) {
-                        item2.setVisible(false);
+                    MenuItem menuItem = menu.getItem(i);
+                    if (menuItem.getItemId() != R.id.search_action) {
+                        menuItem.setVisible(false);
                     }
                 }
                 return true;
