@@ -183,9 +183,7 @@ public class NewsActivity extends Activity {
                 }
                 // The isolate marks U+2066 and U+2069 stop a right-to-left site name from
                 // reordering the dot and the age that follow it.
-                String text = String.format("\u2066%s\u2069 \u00b7 %s", new Object[]{
-                                article.site.name,
-                                ago});
+                String text = String.format("\u2066%s\u2069 \u00b7 %s", article.site.name, ago);
                 articleViewHolder.detail.setText(text);
             }
             else {
