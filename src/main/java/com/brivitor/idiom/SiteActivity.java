@@ -30,7 +30,7 @@ public class SiteActivity extends Activity {
     getActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The extra must be present and parse, because site.id is read below.
-    site = (Site) new Gson().fromJson(getIntent().getStringExtra("site"), Site.class);
+    site = new Gson().fromJson(getIntent().getStringExtra("site"), Site.class);
 
     recycler = findViewById(R.id.recycler);
 
@@ -43,10 +43,8 @@ public class SiteActivity extends Activity {
         new DividerItemDecoration(recycler.getContext(), layoutManager.getOrientation());
     recycler.addItemDecoration(itemDecoration);
 
-    Api.IdiomService idiom = Api.service;
-
     Call<Api.ApiModels.Article[]> call =
-        idiom.articlesBySites(Arrays.asList(new String[] {site.id}));
+        Api.service.articlesBySites(Arrays.asList(site.id));
     call.enqueue(new ListCallback(5, this, this));
 
     Analytics.with(this).track("site", null);
