@@ -25,10 +25,10 @@ public class Preloader implements Runnable {
     @Override
     public void run() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        String string = settings.getString(
+        String json = settings.getString(
                 String.format("book_position_%s", activity.currentSource.url.getHost()), null);
         // Null when nothing is saved: the reader starts at the top.
-        ReadingPosition position = new Gson().fromJson(string, ReadingPosition.class);
+        ReadingPosition position = new Gson().fromJson(json, ReadingPosition.class);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -184,11 +184,11 @@ public class ReadingModeActivity extends FragmentActivity {
         position.block = index;
         position.pixels = (int) -y;
 
-        String string = new Gson().toJson(position);
+        String json = new Gson().toJson(position);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         settings.edit()
             .putString(
-                String.format("book_position_%s", currentSource.url.getHost()), string)
+                String.format("book_position_%s", currentSource.url.getHost()), json)
             .apply();
       }
     }
