@@ -3,7 +3,7 @@ package com.brivitor.idiom;
 import android.view.View;
 
 /**
- * Hides loadingView with GONE, which also frees its layout space. Run it on the UI thread.
+ * Hides progressBar with GONE, which also frees its layout space. Run it on the UI thread.
  */
 public class HideViewTask implements Runnable {
 

@@ -3,7 +3,7 @@ package com.brivitor.idiom;
 import android.view.View;
 
 /**
- * Shows loadingView. Run it on the UI thread, which owns the view.
+ * Shows progressBar. Run it on the UI thread, which owns the view.
  */
 public class ShowViewTask implements Runnable {
 
