@@ -94,7 +94,7 @@ public class ReviewActivity extends Activity {
                                     // background task and "unstar" event. The event's context is
                                     // the same full sentence the row shows.
                                     for (UserData.StarredWord star : group.stars) {
-                                        AsyncTask.execute(new InsertEntityTask(reviewAdapter, star));
+                                        AsyncTask.execute(new DeleteStarTask(reviewAdapter, star));
                                         Analytics analytics = Analytics.with(reviewAdapter.context);
                                         Properties event = new Properties();
                                         event.putValue("inflected", star.inflected);
