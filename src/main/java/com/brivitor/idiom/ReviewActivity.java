@@ -131,7 +131,7 @@ public class ReviewActivity extends Activity {
             reviewViewHolder.adapter = this;
             ReviewGroup group = groups.get(position);
             reviewViewHolder.group = group;
-            SpannableStringBuilder context = new SpannableStringBuilder(group.context);
+            SpannableStringBuilder sentence = new SpannableStringBuilder(group.context);
             // Highlights every occurrence of each starred form, not only the one that was starred.
             // The search resumes at the end of each match, so "cat" in "a cat and a cat" marks 2–5
             // and 12–15.
@@ -142,7 +142,7 @@ public class ReviewActivity extends Activity {
                     if (start == -1) {
                         break;
                     }
-                    context.setSpan(
+                    sentence.setSpan(
                             new BackgroundColorSpan(Color.parseColor("#e0eeff")),
                             start,
                             start + star.inflected.length(),
@@ -154,7 +154,7 @@ public class ReviewActivity extends Activity {
             // Layout: blank line, sentence, blank line, source line, newline.
             SpannableStringBuilder text = new SpannableStringBuilder();
             text.append("\n");
-            text.append(context);
+            text.append(sentence);
             text.append("\n");
             text.append("\n");
 
