@@ -203,7 +203,7 @@ public class ReviewActivity extends Activity {
         setContentView(R.layout.saved_activity);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        final RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
