@@ -92,38 +92,38 @@ public final class BookmarkDao implements UserData.BookmarkDao {
 		// throws.
 		final Cursor cursor = DBUtil.query(database, statement, false, null);
 		try {
-			final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-			final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "url");
-			final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
-			final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "bookmarked_at");
+			final int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+			final int urlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+			final int titleColumn = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+			final int bookmarkedAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "bookmarked_at");
 			// Sized from the row count, so the list grows no further.
 			final List<UserData.Bookmark> result = new ArrayList<UserData.Bookmark>(cursor.getCount());
 			while (cursor.moveToNext()) {
 				final UserData.Bookmark bookmark = new UserData.Bookmark();
 				final byte[] blob;
-				if (cursor.isNull(columnIndexOrThrow)) {
+				if (cursor.isNull(idColumn)) {
 					blob = null;
 				} else {
-					blob = cursor.getBlob(columnIndexOrThrow);
+					blob = cursor.getBlob(idColumn);
 				}
 				bookmark.id = UserData.UuidConverter.fromBytes(blob);
 				final String string;
-				if (cursor.isNull(columnIndexOrThrow2)) {
+				if (cursor.isNull(urlColumn)) {
 					string = null;
 				} else {
-					string = cursor.getString(columnIndexOrThrow2);
+					string = cursor.getString(urlColumn);
 				}
 				bookmark.url = UserData.UrlConverter.parseUrl(string);
-				if (cursor.isNull(columnIndexOrThrow3)) {
+				if (cursor.isNull(titleColumn)) {
 					bookmark.title = null;
 				} else {
-					bookmark.title = cursor.getString(columnIndexOrThrow3);
+					bookmark.title = cursor.getString(titleColumn);
 				}
 				final Long valueOf;
-				if (cursor.isNull(columnIndexOrThrow4)) {
+				if (cursor.isNull(bookmarkedAtColumn)) {
 					valueOf = null;
 				} else {
-					valueOf = cursor.getLong(columnIndexOrThrow4);
+					valueOf = cursor.getLong(bookmarkedAtColumn);
 				}
 				// NULL columns reach the converters as null, never as 0 or an empty string.
 				bookmark.bookmarkedAt = UserData.DateConverter.toDate(valueOf);
@@ -152,37 +152,37 @@ public final class BookmarkDao implements UserData.BookmarkDao {
 		final RoomDatabase database = this.database;
 		final Cursor cursor = DBUtil.query(database, statement, false, null);
 		try {
-			final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-			final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "url");
-			final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
-			final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "bookmarked_at");
+			final int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+			final int urlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+			final int titleColumn = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+			final int bookmarkedAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "bookmarked_at");
 			UserData.Bookmark result = null;
 			if (cursor.moveToFirst()) {
 				result = new UserData.Bookmark();
 				final byte[] blob;
-				if (cursor.isNull(columnIndexOrThrow)) {
+				if (cursor.isNull(idColumn)) {
 					blob = null;
 				} else {
-					blob = cursor.getBlob(columnIndexOrThrow);
+					blob = cursor.getBlob(idColumn);
 				}
 				result.id = UserData.UuidConverter.fromBytes(blob);
 				final String string;
-				if (cursor.isNull(columnIndexOrThrow2)) {
+				if (cursor.isNull(urlColumn)) {
 					string = null;
 				} else {
-					string = cursor.getString(columnIndexOrThrow2);
+					string = cursor.getString(urlColumn);
 				}
 				result.url = UserData.UrlConverter.parseUrl(string);
-				if (cursor.isNull(columnIndexOrThrow3)) {
+				if (cursor.isNull(titleColumn)) {
 					result.title = null;
 				} else {
-					result.title = cursor.getString(columnIndexOrThrow3);
+					result.title = cursor.getString(titleColumn);
 				}
 				final Long valueOf;
-				if (cursor.isNull(columnIndexOrThrow4)) {
+				if (cursor.isNull(bookmarkedAtColumn)) {
 					valueOf = null;
 				} else {
-					valueOf = cursor.getLong(columnIndexOrThrow4);
+					valueOf = cursor.getLong(bookmarkedAtColumn);
 				}
 				result.bookmarkedAt = UserData.DateConverter.toDate(valueOf);
 			}
