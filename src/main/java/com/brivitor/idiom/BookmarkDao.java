@@ -42,25 +42,25 @@ public final class BookmarkDao implements UserData.BookmarkDao {
 				} else {
 					statement.bindBlob(1, bytes);
 				}
-				final String string = UserData.UrlConverter.urlToString(bookmark.url);
-				if (string == null) {
+				final String url = UserData.UrlConverter.urlToString(bookmark.url);
+				if (url == null) {
 					statement.bindNull(2);
 				} else {
-					statement.bindString(2, string);
+					statement.bindString(2, url);
 				}
-				String string2 = bookmark.title;
-				if (string2 == null) {
+				String title = bookmark.title;
+				if (title == null) {
 					statement.bindNull(3);
 				} else {
-					statement.bindString(3, string2);
+					statement.bindString(3, title);
 				}
 				// bookmarkedAt must be non-null. getTime() is called on it directly and returns a
 				// primitive, so the null branch below never runs.
-				final Long dateToTimestamp= bookmark.bookmarkedAt.getTime();
-				if (dateToTimestamp == null) {
+				final Long timestamp= bookmark.bookmarkedAt.getTime();
+				if (timestamp == null) {
 					statement.bindNull(4);
 				} else {
-					statement.bindLong(4, dateToTimestamp);
+					statement.bindLong(4, timestamp);
 				}
 			}
 		};
@@ -107,26 +107,26 @@ public final class BookmarkDao implements UserData.BookmarkDao {
 					blob = cursor.getBlob(idColumn);
 				}
 				bookmark.id = UserData.UuidConverter.fromBytes(blob);
-				final String string;
+				final String url;
 				if (cursor.isNull(urlColumn)) {
-					string = null;
+					url = null;
 				} else {
-					string = cursor.getString(urlColumn);
+					url = cursor.getString(urlColumn);
 				}
-				bookmark.url = UserData.UrlConverter.parseUrl(string);
+				bookmark.url = UserData.UrlConverter.parseUrl(url);
 				if (cursor.isNull(titleColumn)) {
 					bookmark.title = null;
 				} else {
 					bookmark.title = cursor.getString(titleColumn);
 				}
-				final Long valueOf;
+				final Long timestamp;
 				if (cursor.isNull(bookmarkedAtColumn)) {
-					valueOf = null;
+					timestamp = null;
 				} else {
-					valueOf = cursor.getLong(bookmarkedAtColumn);
+					timestamp = cursor.getLong(bookmarkedAtColumn);
 				}
 				// NULL columns reach the converters as null, never as 0 or an empty string.
-				bookmark.bookmarkedAt = UserData.DateConverter.toDate(valueOf);
+				bookmark.bookmarkedAt = UserData.DateConverter.toDate(timestamp);
 				result.add(bookmark);
 			}
 			return result;
@@ -178,13 +178,13 @@ public final class BookmarkDao implements UserData.BookmarkDao {
 				} else {
 					result.title = cursor.getString(titleColumn);
 				}
-				final Long valueOf;
+				final Long timestamp;
 				if (cursor.isNull(bookmarkedAtColumn)) {
-					valueOf = null;
+					timestamp = null;
 				} else {
-					valueOf = cursor.getLong(bookmarkedAtColumn);
+					timestamp = cursor.getLong(bookmarkedAtColumn);
 				}
-				result.bookmarkedAt = UserData.DateConverter.toDate(valueOf);
+				result.bookmarkedAt = UserData.DateConverter.toDate(timestamp);
 			}
 			return result;
 		} finally {
