@@ -149,7 +149,6 @@ public final class BookmarkDao implements UserData.BookmarkDao {
 			statement.bindString(1, urlToString);
 		}
 		database.assertNotSuspendingTransaction();
-		final RoomDatabase database = this.database;
 		final Cursor cursor = DBUtil.query(database, statement, false, null);
 		try {
 			final int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
