@@ -42,14 +42,12 @@ public class IdiomActivity extends AppCompatActivity {
     dictionaryHelper = new DictionaryHelper();
     articleCache = new ArticleCache();
 
-    BottomNavigationView bottomNavigationView =
-        (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
+    BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation_view);
     bottomNavigationView.setOnNavigationItemSelectedListener(
         new ActivityHandler(3, this, this));
 
-    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     // Restores the last chosen tab and falls back to the news tab.
-    int selectedItemId = preferences.getInt("lastTab", R.id.news_item);
+    int selectedItemId = settings.getInt("lastTab", R.id.news_item);
     bottomNavigationView.setSelectedItemId(selectedItemId);
   }
 
