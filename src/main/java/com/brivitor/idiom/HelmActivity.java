@@ -51,10 +51,10 @@ public class HelmActivity extends Activity implements BillingManager.UiCallback 
     if (BillingManager.instance.skuDetails != null) {
       TextView price = findViewById(R.id.price_view);
       // Shows the original price when the listing has one
-      SkuDetails json = BillingManager.instance.skuDetails;
+      SkuDetails details = BillingManager.instance.skuDetails;
       // Example: a listing with price "$4.99" and no original_price shows "Then $4.99/month".
       price.setText("Then "
-          + json.getOriginalPrice()
+          + details.getOriginalPrice()
           + "/month");
     }
 
