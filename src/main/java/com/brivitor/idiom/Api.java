@@ -149,7 +149,7 @@ public class Api {
 		Call<ApiModels.AudioResponse> getAudio(@Query("lang") String language, @Query("word") String text, @Query("voice") String voice);
 
 		@GET("/api/articles?sort=score&embed=site")
-		Call<ApiModels.Article[]> getArticles(@Query("id") String siteId, @Query("languages[]") List<String> languages);
+		Call<ApiModels.Article[]> getArticles(@Query("id") String anonymousId, @Query("languages[]") List<String> languages);
 
 		/**
 		 * Unlike getArticles, this carries no sort value.
@@ -158,7 +158,7 @@ public class Api {
 		Call<ApiModels.Article[]> getArticlesByUrl(@Query("url") String url);
 
 		@GET("/data/gloss")
-		Call<ApiModels.Gloss> getGloss(@Query("lang") String gloss_lang, @Query("word") String term, @Query("wordlang") String wordlang);
+		Call<ApiModels.Gloss> getGloss(@Query("lang") String glossLanguage, @Query("word") String term, @Query("wordlang") String wordLanguage);
 
 		@GET("/api/install-channel")
 		Call<ApiModels.InstallChannel> getInstallChannel();
@@ -173,7 +173,7 @@ public class Api {
 		Call<ApiModels.Site[]> sitesByUrl(@Query("url") String urlString);
 
 		/**
-		 * The overload with a query searches; getVideos sorts by score.
+		 * Searches by query ("q"); unlike getVideos it carries no sort value.
 		 */
 		@GET("/api/videos?embed=channel")
 		Call<ApiModels.Video[]> videos(@Query("q") String query, @Query("languages[]") List<String> languages);
