@@ -3,6 +3,7 @@ package com.brivitor.idiom;
 import android.webkit.ValueCallback;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.nl.languageid.LanguageIdentifier;
 
 public class LanguageCallback implements OnSuccessListener<String> {
 
@@ -18,9 +19,8 @@ public class LanguageCallback implements OnSuccessListener<String> {
     public void onSuccess(String value) {
         // Only the exact string "und" runs the fallback. A null value goes to normalizeLanguage,
         // which turns it into "en".
-        String language = (java.lang.String) value;
-        // "und" stands for an undetermined language
-        if (!"und".equals(language)) {
+        String language = value;
+        if (!LanguageIdentifier.UNDETERMINED_LANGUAGE_TAG.equals(language)) {
             // Regional parts are dropped before the value reaches target, except for the Chinese
             // tags.
             language = LocaleUtils.normalizeLanguage(language);
