@@ -10,7 +10,8 @@ import com.google.mlkit.nl.languageid.LanguageIdentifier;
  */
 public class Session {
   /**
-   * Nothing in the files tells what a session holds that could be paused, so this does nothing.
+   * Does nothing: a session holds nothing that could be paused. IdiomActivity calls it when its
+   * window loses focus.
    */
   public static void pause() {
   }
