@@ -5,56 +5,53 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Splits text into sentences and spans with the sentence and word iterators of one language
- * (first holds the locale, second the sentence iterator, third the word iterator).
+ * Splits text into sentences and spans with the sentence and word iterators of one language.
  */
 public class InflectionCounter {
 
-    public final int kind;
-    public Object first;
-    public Object second;
-    public Object third;
+    public Locale locale;
+    public BreakIterator sentenceIterator;
+    public BreakIterator wordIterator;
 
     /**
      * Spans cover each sentence without gaps, whitespace and punctuation included: "Hi there."
      * gives "Hi", " ", "there", ".".
      */
     public Article splitSentences(String s) {
-        ((BreakIterator) second).setText(s);
-        ((BreakIterator) third).setText(s);
+        sentenceIterator.setText(s);
+        wordIterator.setText(s);
         ArrayList<Sentence> sentences = new ArrayList<>();
-        int start = ((BreakIterator) second).first();
-        int end = ((BreakIterator) second).next();
+        int start = sentenceIterator.first();
+        int end = sentenceIterator.next();
         while (end != BreakIterator.DONE) {
             ArrayList<Span> tokens = new ArrayList<>();
-            int wordStart = ((BreakIterator) third).following(start);
-            int wordEnd = ((BreakIterator) third).previous();
+            int spanEnd = wordIterator.following(start);
+            int spanStart = wordIterator.previous();
             // The loop runs through the boundary equal to end, so the last span closes the
             // sentence.
-            while (wordStart <= end && wordStart != BreakIterator.DONE) {
+            while (spanEnd <= end && spanEnd != BreakIterator.DONE) {
                 // A boundary with whitespace on both sides lies inside a whitespace run and is
-                // skipped, so the run stays one span. wordStart is always above start here, so
-                // wordStart - 1 is a valid index.
-                if (Character.isWhitespace(s.charAt(wordStart - 1))
-                        && wordStart < end
-                        && Character.isWhitespace(s.charAt(wordStart))) {
+                // skipped, so the run stays one span. spanEnd is always above start here, so
+                // spanEnd - 1 is a valid index.
+                if (Character.isWhitespace(s.charAt(spanEnd - 1))
+                        && spanEnd < end
+                        && Character.isWhitespace(s.charAt(spanEnd))) {
                     // Not a token boundary; skip until the next one
-                    wordStart = ((BreakIterator) third).following(wordStart);
+                    spanEnd = wordIterator.following(spanEnd);
                 } else {
                     Span token = new Span();
-                    // wordEnd trails as the start of the pending span.
-                    token.surface = s.substring(wordEnd, wordStart);
+                    token.surface = s.substring(spanStart, spanEnd);
                     tokens.add(token);
-                    wordEnd = wordStart;
-                    wordStart = ((BreakIterator) third).following(wordStart);
+                    spanStart = spanEnd;
+                    spanEnd = wordIterator.following(spanEnd);
                 }
             }
-            Sentence sentenceObj = new Sentence();
-            sentenceObj.spans = tokens;
-            sentences.add(sentenceObj);
+            Sentence sentence = new Sentence();
+            sentence.spans = tokens;
+            sentences.add(sentence);
             // The next sentence starts where this one ended.
             start = end;
-            end = ((BreakIterator) second).next();
+            end = sentenceIterator.next();
         }
         Article article = new Article();
         article.sentences = sentences;
@@ -76,12 +73,10 @@ public class InflectionCounter {
     }
 
     public InflectionCounter(String languageTag) {
-        Locale locale;
         // The sentence and word iterators share this locale.
-        locale = Locale.forLanguageTag(languageTag);
-        this.first = locale;
-        this.second = BreakIterator.getSentenceInstance(locale);
-        this.third = BreakIterator.getWordInstance((Locale) this.first);
-        this.kind = 0;
+        Locale locale = Locale.forLanguageTag(languageTag);
+        this.locale = locale;
+        this.sentenceIterator = BreakIterator.getSentenceInstance(locale);
+        this.wordIterator = BreakIterator.getWordInstance(locale);
     }
 }
