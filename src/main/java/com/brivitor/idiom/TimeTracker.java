@@ -36,10 +36,8 @@ public class TimeTracker {
 			public void run() {
 				Analytics analytics = Analytics.with(context);
 				Properties event = new Properties();
-				String string = viewName;
-				event.putValue("view", string);
-				String string2 = url;
-				event.putValue("url", string2);
+				event.putValue("view", viewName);
+				event.putValue("url", url);
 				analytics.track("minute", event, null);
 			}
 		};
