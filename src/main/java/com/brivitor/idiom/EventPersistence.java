@@ -17,7 +17,7 @@ import java.util.Set;
 
 /**
  * Each constructor sets kind and gives first, second and third different types. Kind 0 (language
- * tag) has moved to InflectionCounter; 1 serves createEncoder, 2 serves c(), and 3 and 4
+ * tag) is InflectionCounter's; 1 serves createEncoder, 2 serves c(), and 3 and 4
  * serve b(). Each method casts the fields as its own kind sets them.
  */
 public class EventPersistence implements c1.b_2.a_2, b1.l_2.b_2 {
