@@ -192,8 +192,8 @@ public class YoutubeActivity extends FragmentActivity {
     @Override
     public void onAttachFragment(@NonNull Fragment fragment) {
         // This is an exact class comparison, so a subclass of DictionaryFragment gets no listener.
-        if (fragment.getClass() == com.brivitor.idiom.DictionaryFragment.class) {
-            ((com.brivitor.idiom.DictionaryFragment) fragment).listener = new HighlightListener() {
+        if (fragment.getClass() == DictionaryFragment.class) {
+            ((DictionaryFragment) fragment).listener = new HighlightListener() {
                 @Override
                 public void onDismissed() {
                     // This resumes only when the dialog itself paused playback, and always clears
