@@ -263,7 +263,7 @@ public class YoutubeActivity extends FragmentActivity {
         cueIndex = index;
         Video video = currentVideo;
         String language = captions.language;
-        String text = captions.cues[index].text;
+        String text = cue.text;
         TextView textView = findViewById(R.id.text_view);
         Article article = new InflectionCounter(language).splitSentences(text);
         SpannableStringBuilder span = new SpannableStringBuilder();
@@ -803,7 +803,7 @@ public class YoutubeActivity extends FragmentActivity {
                 if (code == 404) {
                     showMessage(playerSetup.activity, "Video is gone");
                 } else {
-                    showMessage(playerSetup.activity, "Failed to load video: " + response.raw().code());
+                    showMessage(playerSetup.activity, "Failed to load video: " + code);
                 }
             }
         }
