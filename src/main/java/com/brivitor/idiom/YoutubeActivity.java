@@ -531,8 +531,8 @@ public class YoutubeActivity extends FragmentActivity {
             if (videoId != null) {
                 Api.service.getVideo(videoId).enqueue(new VideoListCallback(this));
             } else {
-                List<String> ids = new ArrayList<>(LanguageSettings.getLearningLanguages(owner));
-                Api.service.getVideos(ids).enqueue(new ShuffledVideoListCallback(this));
+                List<String> languages = new ArrayList<>(LanguageSettings.getLearningLanguages(owner));
+                Api.service.getVideos(languages).enqueue(new ShuffledVideoListCallback(this));
             }
         }
     }
@@ -725,8 +725,7 @@ public class YoutubeActivity extends FragmentActivity {
         }
 
         @Override
-        public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
-            float seconds = second;
+        public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float seconds) {
             playerSetup.activity.currentTime = seconds;
             if (playerSetup.activity.captions == null) return;
             int i = playerSetup.activity.cueIndex;
@@ -769,7 +768,7 @@ public class YoutubeActivity extends FragmentActivity {
         }
 
         @Override
-        public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String s) {
+        public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String videoId) {
 
         }
 
@@ -779,7 +778,7 @@ public class YoutubeActivity extends FragmentActivity {
         }
 
         @Override
-        public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float v) {
+        public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
 
         }
     }
