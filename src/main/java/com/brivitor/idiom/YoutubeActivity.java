@@ -529,7 +529,7 @@ public class YoutubeActivity extends FragmentActivity {
             videoPlayer.addListener(new PlayerEventListener(this));
             String videoId = activity.getIntent().getStringExtra("videoId");
             if (videoId != null) {
-                Api.service.getVideo(videoId).enqueue(new VideoListCallback(this));
+                Api.service.getVideo(videoId).enqueue(new VideoCallback(this));
             } else {
                 List<String> languages = new ArrayList<>(LanguageSettings.getLearningLanguages(owner));
                 Api.service.getVideos(languages).enqueue(new ShuffledVideoListCallback(this));
@@ -783,10 +783,10 @@ public class YoutubeActivity extends FragmentActivity {
         }
     }
 
-    private static class VideoListCallback implements Callback<Video> {
+    private static class VideoCallback implements Callback<Video> {
         private final PlayerSetupListener playerSetup;
 
-        VideoListCallback(PlayerSetupListener playerSetup) {
+        VideoCallback(PlayerSetupListener playerSetup) {
             this.playerSetup = playerSetup;
         }
 
