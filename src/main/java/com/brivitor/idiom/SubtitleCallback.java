@@ -26,7 +26,7 @@ public class SubtitleCallback implements Callback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                YoutubeActivity.showMessage(SubtitleCallback.this.activity, "No subtitles available");
+                YoutubeActivity.showMessage(activity, "No subtitles available");
             }
         });
     }
@@ -52,11 +52,11 @@ public class SubtitleCallback implements Callback {
                 public void run() {
                     // An empty or null body, or a malformed one, gives no cues.
                     if (transcript.cues == null) {
-                        YoutubeActivity.showMessage(SubtitleCallback.this.activity, "No subtitles available");
+                        YoutubeActivity.showMessage(activity, "No subtitles available");
                         return;
                     }
                     // Assigned on the UI thread, the same thread showCue runs on.
-                    SubtitleCallback.this.activity.captions = transcript;
+                    activity.captions = transcript;
                     // An empty cue array still replaces captions but shows no cue.
                     if (transcript != null && transcript.cues.length > 0) {
                         activity.showCue(0);
@@ -68,7 +68,7 @@ public class SubtitleCallback implements Callback {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    YoutubeActivity.showMessage(SubtitleCallback.this.activity, "No subtitles available");
+                    YoutubeActivity.showMessage(activity, "No subtitles available");
                 }
             });
         }
