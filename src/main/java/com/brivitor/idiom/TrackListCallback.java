@@ -29,18 +29,18 @@ public class TrackListCallback implements ValueCallback<String> {
         this.activity.tracks = serializer.fromJson(tracksJson, CaptionTrack[].class);
         if (this.activity.currentVideo != null && this.activity.tracks != null) {
             String language = LocaleUtils.normalizeLanguage(this.activity.currentVideo.language);
-            ArrayList<CaptionTrack> tracks = new ArrayList<>();
+            ArrayList<CaptionTrack> matchingTracks = new ArrayList<>();
             for (CaptionTrack track : this.activity.tracks) {
                 // Both language values go through normalizeLanguage before they are compared.
                 if (LocaleUtils.normalizeLanguage(track.lang).equals(language)) {
-                    tracks.add(track);
+                    matchingTracks.add(track);
                 }
             }
 
             // The first matching track wins. If none match, the first track in any language is
             // used rather than nothing.
-            if (tracks.size() > 0) {
-                this.activity.loadSubtitles(tracks.get(0));
+            if (matchingTracks.size() > 0) {
+                this.activity.loadSubtitles(matchingTracks.get(0));
             } else if (this.activity.tracks.length > 0) {
                 this.activity.loadSubtitles(this.activity.tracks[0]);
             } else {
