@@ -30,7 +30,7 @@ public class ChannelActivity extends Activity {
     getActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The extra must be present and parse, because channel.id is read below.
-    channel = (Channel) new Gson().fromJson(
+    channel = new Gson().fromJson(
         getIntent().getStringExtra("channel"), Channel.class);
 
     recycler = findViewById(R.id.recycler);
@@ -44,10 +44,8 @@ public class ChannelActivity extends Activity {
         new DividerItemDecoration(recycler.getContext(), layoutManager.getOrientation());
     recycler.addItemDecoration(itemDecoration);
 
-    Api.IdiomService idiom = Api.service;
-
     Call<Video[]> call =
-        idiom.videosByChannels(Arrays.asList(new String[] {channel.id}));
+        Api.service.videosByChannels(Arrays.asList(channel.id));
     call.enqueue(new ListCallback(4, this, this));
 
     Analytics.with(this).track("channel", null);
