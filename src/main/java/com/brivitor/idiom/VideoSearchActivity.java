@@ -48,9 +48,8 @@ public class VideoSearchActivity extends Activity {
     // The same query string serves as the title and as the search text.
     setTitle(query);
 
-    Api.IdiomService idiom = Api.service;
     Call<Video[]> call =
-        idiom.videos(query, new ArrayList<>(langs));
+        Api.service.videos(query, new ArrayList<>(langs));
     call.enqueue(new ResponseCallback(3, this));
 
     Properties event = new Properties();
