@@ -29,9 +29,7 @@ public class AudioCallback implements Callback<Api.ApiModels.SpeechAudio> {
         if (response.isSuccessful()) {
             // The base64 MPEG audio is wrapped as a data URI, so it goes to setDataSource as a
             // string without writing a file.
-            String audioUri =  new StringBuilder("data:audio/mpeg;base64,")
-                    .append(response.body().audio)
-                    .toString();
+            String audioUri = "data:audio/mpeg;base64," + response.body().audio;
             // Reset first, so a new source can be set whatever state the previous clip left the
             // player in.
             audioPlayer.mediaPlayer.reset();
