@@ -34,8 +34,8 @@ public class TtsSpeaker {
 		boolean isSupported = false;
 		// Exact, case-sensitive match against SUPPORTED_LANGUAGES, so a tag such as "en-GB" is not
 		// matched and uses the device engine.
-		for (String lang2 : SUPPORTED_LANGUAGES) {
-			if (lang2.equals(lang)) {
+		for (String supported : SUPPORTED_LANGUAGES) {
+			if (supported.equals(lang)) {
 				isSupported = true;
 				break;
 			}
@@ -44,11 +44,11 @@ public class TtsSpeaker {
 		boolean useOnline = isSupported && (isSingleWord || SubscriptionChecker.instance.isSubscriptionActive());
 		if (useOnline) {
 			if (isSingleWord) {
-				String lang2 = lang;
+				String audioLang = lang;
 				// The word-audio endpoint gets "en-US" for plain "en"; other codes pass through
 				// unchanged.
-				if (lang2.equals("en")) lang2 = "en-US";
-				Api.service.getAudio(lang2, text, "female").enqueue(new Callback<Api.ApiModels.AudioResponse>() {
+				if (audioLang.equals("en")) audioLang = "en-US";
+				Api.service.getAudio(audioLang, text, "female").enqueue(new Callback<Api.ApiModels.AudioResponse>() {
 					@Override
 					public void onResponse(Call<Api.ApiModels.AudioResponse> call, Response<Api.ApiModels.AudioResponse> response) {
 						if (response.isSuccessful()) {
@@ -85,8 +85,7 @@ public class TtsSpeaker {
 					@Override
 					public void onResponse(Call<Api.ApiModels.SpeechAudio> call, Response<Api.ApiModels.SpeechAudio> response) {
 						if (response.isSuccessful()) {
-							String size = "data:audio/mpeg;base64,";
-							size = new StringBuilder(size).append(response.body().audio).toString();
+							String audioUri = "data:audio/mpeg;base64," + response.body().audio;
 							MediaPlayer mediaPlayer = new MediaPlayer();
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
@@ -96,7 +95,7 @@ public class TtsSpeaker {
 							});
 							try {
 								mediaPlayer.reset();
-								mediaPlayer.setDataSource(size);
+								mediaPlayer.setDataSource(audioUri);
 								mediaPlayer.prepare();
 								mediaPlayer.start();
 							} catch (IOException e) {
@@ -123,8 +122,7 @@ public class TtsSpeaker {
 		event.putValue("lang", lang);
 		// Both server paths log as "hq". The event is sent as soon as the request starts, before
 		// any audio plays.
-		String string = useOnline ? "hq" : "offline";
-		event.putValue("quality", string);
+		event.putValue("quality", useOnline ? "hq" : "offline");
 		event.putValue("voice", "female");
 		analytics.track("speak", event, null);
 	}
