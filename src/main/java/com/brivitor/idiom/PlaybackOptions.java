@@ -1,7 +1,8 @@
 package com.brivitor.idiom;
 
 /**
- * AudioPlayer sends this with "playDone", with advance set and repeat cleared.
+ * Sent with "playDone": advance asks the page for the next sentence, repeat for the same one
+ * again. AudioPlayer sets exactly one of them.
  */
 public class PlaybackOptions {
     public boolean advance;
